@@ -1,0 +1,12 @@
+package com.lorratix.streaming
+
+import com.lorratix.streaming.data.Album
+
+/**
+ * Maps an album to its id.
+ */
+internal object AlbumIdSelector : Function1<Album, String> {
+    override fun invoke(p1: Album): String {
+        return p1.id
+    }
+}

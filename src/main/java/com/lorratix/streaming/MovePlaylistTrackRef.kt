@@ -1,0 +1,10 @@
+package com.lorratix.streaming
+
+/**
+ * Callable wrapper; arguments are playlist id, source index, target index.
+ */
+private class MovePlaylistTrackRef(private val vm: MainViewModel) :
+    (String, Int, Int) -> Unit {
+    override fun invoke(playlistId: String, fromTrackIndex: Int, toTrackIndex: Int) =
+        vm.movePlaylistTrack(playlistId, fromTrackIndex, toTrackIndex)
+}

@@ -1,0 +1,14 @@
+package com.lorratix.streaming
+
+import com.lorratix.streaming.data.CatalogueContributor
+
+/**
+ * Behaves the same as OpenContributor1 and forwards to the same view model method.
+ */
+class OpenContributor2(
+    private val viewModel: MainViewModel,
+) : (CatalogueContributor) -> Unit {
+    override fun invoke(p1: CatalogueContributor,) {
+        viewModel.openContributor(p1)
+    }
+}

@@ -1,0 +1,14 @@
+package com.lorratix.streaming
+
+import com.lorratix.streaming.ui.BrowseCategory
+
+/**
+ * A named function object that passes the chosen browse category to the view model.
+ */
+class SelectBrowseCategory(
+    private val viewModel: MainViewModel,
+) : (BrowseCategory) -> Unit {
+    override fun invoke(p1: BrowseCategory,) {
+        viewModel.selectBrowseCategory(p1)
+    }
+}

@@ -1,0 +1,14 @@
+package com.lorratix.streaming
+
+import com.lorratix.streaming.library.LibraryTrack
+
+/**
+ * A named function object that passes a library track to the view model's favourite toggle.
+ */
+class TrackFavouriteToggle(
+    private val viewModel: MainViewModel,
+) : (LibraryTrack) -> Unit {
+    override fun invoke(p1: LibraryTrack,) {
+        viewModel.toggleTrackFavourite(p1)
+    }
+}

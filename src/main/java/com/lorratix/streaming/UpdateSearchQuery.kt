@@ -1,0 +1,12 @@
+package com.lorratix.streaming
+
+/**
+ * Passes each query string unchanged to the view model.
+ */
+class UpdateSearchQuery(
+    private val viewModel: MainViewModel,
+) : (String) -> Unit {
+    override fun invoke(p1: String,) {
+        viewModel.updateSearchQuery(p1)
+    }
+}

@@ -1,0 +1,57 @@
+package com.lorratix.streaming.help
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
+
+class HelpIntroductionStore(context: Context) {
+    private val applicationContext = context.applicationContext
+    private val preferences = applicationContext.getSharedPreferences(
+        PREFERENCES_NAME,
+        Context.MODE_PRIVATE
+    )
+
+    /**
+     * Once a decision is stored, it wins over install times.
+     */
+    fun shouldShowAutomatically(): Boolean {
+        if (preferences.contains(COMPLETED_KEY)) {
+            return !preferences.getBoolean(COMPLETED_KEY, false)
+        }
+
+        // Any failure reading package info falls back to zero times, which never auto-shows.
+        val packageInfo = runCatching {
+            if (Build.VERSION.SDK_INT >= 33) {
+                applicationContext.packageManager.getPackageInfo(
+                    applicationContext.packageName,
+                    PackageManager.PackageInfoFlags.of(0L)
+                )
+            } else {
+                applicationContext.packageManager.getPackageInfo(applicationContext.packageName, 0)
+            }
+        }.getOrNull()
+        val firstInstallTime = packageInfo?.firstInstallTime ?: 0L
+        // With no update time, the install time is used, so only the install time decides.
+        val lastUpdateTime = packageInfo?.lastUpdateTime ?: firstInstallTime
+        val decision = shouldAutoShowIntroduction(
+            completionRecorded = false,
+            completed = false,
+            firstInstallTime = firstInstallTime,
+            lastUpdateTime = lastUpdateTime
+        )
+
+        // A negative decision is stored at once, so a later update can never make the introduction
+        // appear.
+        if (!decision) markComplete()
+        return decision
+    }
+
+    fun markComplete() {
+        preferences.edit().putBoolean(COMPLETED_KEY, true).apply()
+    }
+
+    companion object {
+        private const val PREFERENCES_NAME = "pristine_help"
+        private const val COMPLETED_KEY = "v1_introduction_complete"
+    }
+}

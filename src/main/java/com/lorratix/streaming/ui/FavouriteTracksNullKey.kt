@@ -1,0 +1,9 @@
+package com.lorratix.streaming.ui
+
+/** Default key for the track list items: no explicit key. */
+private object FavouriteTracksNullKey : (Any?) -> Nothing? {
+    /**
+     * Ignores its argument and always returns null, so no item gets a key.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,1 @@
+package com.lorratix.streaming.ui

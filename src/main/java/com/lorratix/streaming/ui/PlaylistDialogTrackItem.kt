@@ -1,0 +1,35 @@
+package com.lorratix.streaming.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.lorratix.streaming.library.LibraryTrack
+import com.lorratix.streaming.library.LocalPlaylist
+
+// Nested lambda class from PlaylistDialog: one row of the playlist's track list.
+private class PlaylistDialogTrackItem(
+    private val items: List<Any>,
+    private val playlist: LocalPlaylist,
+    private val onPlay: (Int) -> Unit,
+    private val onRemoveTrack: (LibraryTrack) -> Unit,
+    private val onMoveTrack: (Int, Int) -> Unit
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        // The cast throws if an item in this list is not a LibraryTrack.
+        val track = items[index] as LibraryTrack
+        // Position of the track within the playlist, -1 if it is not there
+        val position = playlist.tracks.indexOfFirst { it.id == track.id }
+        // When the track is missing, position is -1: both move flags are false, and play still
+        // receives -1.
+        PlaylistTrackRow(
+            track,
+            remember(onPlay, position) { { onPlay(position) } },
+            remember(onRemoveTrack, track) { { onRemoveTrack(track) } },
+            remember(onMoveTrack, position) { { onMoveTrack(position, position - 1) } },
+            remember(onMoveTrack, position) { { onMoveTrack(position, position + 1) } },
+            position > 0,
+            position < playlist.tracks.lastIndex
+        )
+    }
+}

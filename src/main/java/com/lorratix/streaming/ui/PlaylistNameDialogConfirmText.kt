@@ -1,0 +1,15 @@
+package com.lorratix.streaming.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Shows the caller's label as the confirm button text.
+ */
+private class PlaylistNameDialogConfirmText(private val confirmLabel: String) {
+    @Composable
+    private fun RowScope.invoke() {
+        Text(confirmLabel)
+    }
+}

@@ -1,0 +1,23 @@
+package com.lorratix.streaming.ui
+
+import androidx.compose.runtime.State
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Collector used by [SearchResultsList].
+ *
+ * It acts on every emitted value by invoking the current value of
+ * [latestOnLoadMore]. Filtering of the values is done upstream by
+ * [SearchResultsListFilter].
+ */
+internal class SearchResultsListLoadMore(
+    private val latestOnLoadMore: State<() -> Unit>,
+) : FlowCollector<Boolean> {
+    /**
+     * Reads the State on every emit, so the lambda from the latest recomposition runs, not the one
+     * captured at creation.
+     */
+    override suspend fun emit(value: Boolean) {
+        latestOnLoadMore.value()
+    }
+}
