@@ -14,7 +14,7 @@ internal suspend fun MainViewModel.loadContributorAlbumsPage(
 ): CataloguePage<Album> {
     return repository.albumsPage(
         page = page,
-        pageSize = pageSize,
+        limit = pageSize,
         filter = filter,
     )
 }

@@ -4,7 +4,7 @@ import com.lorratix.streaming.data.CatalogueSearchResults
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 
-private suspend fun MainViewModel.loadNextSearchPage(
+internal suspend fun MainViewModel.loadNextSearchPage(
     query: String,
     requestedPage: Int,
     generation: Int,
@@ -19,19 +19,19 @@ private suspend fun MainViewModel.loadNextSearchPage(
     }
     _state.value = _state.value.copy(searchLoading = true)
     try {
-        val page: CatalogueSearchResults = repository.search(query, pageSize = 20, page = requestedPage)
+        val page: CatalogueSearchResults = repository.search(query, limit = 20, page = requestedPage)
         // The search may have been superseded while the request was in flight.
         if (generation != searchGeneration) {
             return
         }
         val current = _state.value.searchResults
-        val merged = if (requestedPage == 1) page else merge(current, page)
+        val merged = if (requestedPage == 1) page else current.merge(page)
         // Later pages only count as progress when they add results.
         val madeProgress = requestedPage == 1 || merged.resultCount > current.resultCount
         // The page counter advances even when a later page adds nothing.
         searchNextPage = requestedPage + 1
         // Paging stops on an empty page or when merging added no results.
-        searchHasMore = !page.isEmpty() && madeProgress
+        searchHasMore = !page.isEmpty && madeProgress
         _state.value = _state.value.copy(searchResults = merged)
     } catch (throwable: CancellationException) {
         throw throwable

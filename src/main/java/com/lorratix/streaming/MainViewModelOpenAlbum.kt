@@ -2,7 +2,7 @@ package com.lorratix.streaming
 
 import com.lorratix.streaming.data.isMissingCatalogueItem
 
-private suspend fun MainViewModel.openAlbum(
+internal suspend fun MainViewModel.openAlbum(
     id: String,
     saved: Boolean,
     generation: Int,
@@ -17,7 +17,7 @@ private suspend fun MainViewModel.openAlbum(
         repository.album(id)
     } catch (throwable: Exception) {
         // Only missing saved albums are reported; other failures propagate.
-        if (!saved || !throwable.isMissingCatalogueItem()) {
+        if (!saved || !isMissingCatalogueItem(throwable)) {
             throw throwable
         }
         _state.value = _state.value.copy(missingSavedAlbumId = id)
@@ -29,6 +29,6 @@ private suspend fun MainViewModel.openAlbum(
     }
     _state.value = _state.value.copy(
         selectedAlbum = album,
-        autoplayAlbumOptions = autoplayAlbumIds,
+        playbackAlbumContext = autoplayAlbumIds,
     )
 }

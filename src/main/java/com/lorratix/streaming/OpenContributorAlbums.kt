@@ -9,7 +9,7 @@ import com.lorratix.streaming.data.ContributorKind
  * Loads every album for one contributor and publishes them only if the session and collection
  * request are still current.
  */
-private suspend fun MainViewModel.openContributorAlbums(
+internal suspend fun MainViewModel.openContributorAlbums(
     contributor: CatalogueContributor,
     generation: Int,
 ) {
@@ -21,13 +21,13 @@ private suspend fun MainViewModel.openContributorAlbums(
     }
     // Pages are merged into one list keyed by album id before anything reaches the state.
     val albums = CompleteCataloguePager.load({ it.id }) { offset, limit ->
-        repository.albumsPage(filter, offset, limit)
+        repository.albumsPage(page = offset, limit = limit, filter = filter)
     }
     // Ignore results that arrive after logout or after a newer collection was requested
     if (_state.value.loggedIn && generation == collectionGeneration) {
         _state.value = _state.value.copy(
-            contributorName = contributor.displayName,
-            contributorAlbums = albums,
+            collectionTitle = contributor.displayName,
+            collectionAlbums = albums,
         )
     }
 }

@@ -4,7 +4,7 @@ import com.lorratix.streaming.data.Track
 import com.lorratix.streaming.data.isMissingCatalogueItem
 import com.lorratix.streaming.library.LibraryTrack
 
-private suspend fun MainViewModel.playSavedTracks(
+internal suspend fun MainViewModel.playSavedTracks(
     selected: LibraryTrack,
     playlistId: String?,
     tracks: List<LibraryTrack>,
@@ -15,10 +15,10 @@ private suspend fun MainViewModel.playSavedTracks(
     val selectedDetail = try {
         repository.track(selected.id)
     } catch (error: Exception) {
-        if (!error.isMissingCatalogueItem()) throw error
+        if (!isMissingCatalogueItem(error)) throw error
         // Recording the missing track with its playlist lets the UI act on it instead of playing a
         // queue with a gap.
-        _state.value = _state.value.copy(missingTrack = MissingSavedTrack(selected, playlistId))
+        _state.value = _state.value.copy(missingSavedTrack = MissingSavedTrack(selected, playlistId))
         return
     }
     // Only the selected entry uses fresh catalogue detail, falling back to saved album and disc
@@ -28,17 +28,20 @@ private suspend fun MainViewModel.playSavedTracks(
             albumId = selectedDetail.albumId ?: track.albumId,
             discNumber = selectedDetail.discNumber ?: track.discNumber,
         )
-        else Track(
-            id = track.id,
-            title = track.title,
-            artist = track.artist,
-            album = track.albumTitle,
-            artworkUrl = track.artworkUrl,
-            trackNumber = track.trackNumber,
-            durationSeconds = track.durationSeconds,
-            albumId = track.albumId,
-            discNumber = track.discNumber,
-        )
+        else savedTrack(track)
     }
     play(queue, queueIndex)
 }
+
+/** A saved track as a catalogue track, built from the saved data alone. */
+internal fun savedTrack(track: LibraryTrack): Track = Track(
+    id = track.id,
+    title = track.title,
+    artist = track.artist,
+    album = track.albumTitle,
+    artworkUrl = track.artworkUrl,
+    trackNumber = track.trackNumber,
+    durationSeconds = track.durationSeconds,
+    albumId = track.albumId,
+    discNumber = track.discNumber,
+)

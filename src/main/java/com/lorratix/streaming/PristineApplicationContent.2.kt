@@ -29,7 +29,7 @@ import com.lorratix.streaming.ui.catalogueStatus
  * grid wins over the selected destination, so setting the destination alone does not close either
  * overlay.
  */
-private class PristineApplicationContent(
+class PristineSignedInContent(
     private val vm: MainViewModel,
     private val context: Context,
     private val permissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
@@ -57,7 +57,14 @@ private class PristineApplicationContent(
                 playback = playback.value,
                 isAlbumFavourite = libraryState.value.isAlbumFavorite(selectedAlbum.id),
                 favoriteTrackIds = libraryState.value.favoriteTracks.mapTo(mutableSetOf()) { it.id },
-                onPlay = remember(vm) { vm::play },
+                onPlay = remember(context, permissionLauncher, player, selectedAlbum, appState) {
+                    {
+                        ensureNotificationPermission(context, permissionLauncher)
+                        // "Play album" starts the album's first track, with the album context as
+                        // onPlayTrack reads it.
+                        player.play(selectedAlbum.tracks, 0, appState.value.playbackAlbumContext)
+                    }
+                },
                 onPlayTrack = remember(context, permissionLauncher, player, selectedAlbum, appState) {
                     { index: Int ->
                         ensureNotificationPermission(context, permissionLauncher)
@@ -85,8 +92,8 @@ private class PristineApplicationContent(
                     error = if (appState.value.signInRequired) null else appState.value.error,
                     favoriteAlbumIds = libraryState.value.favoriteAlbums.mapTo(mutableSetOf()) { it.id },
                     onAlbumClick = remember(vm, appState) { { album -> vm.openAlbumInContext(album, appState.value.collectionAlbums) } },
-                    onToggleFavorite = remember(vm) { vm::toggleAlbumFavouriteSummary },
-                    onAddToPlaylist = remember(vm) { vm::albumForCollectionDialog }
+                    onToggleFavorite = remember(vm) { vm::toggleAlbumFavourite },
+                    onAddToPlaylist = remember { { playlistAlbum.value = it } }
                 )
             } else if (destination.value == AppDestination.Home) {
                 // Favourite ids are rebuilt as a set on each recomposition, so a favourite change
@@ -94,12 +101,12 @@ private class PristineApplicationContent(
                 HomeScreen(
                     albums = appState.value.albums,
                     newAlbums = appState.value.newAlbums,
-                    favoriteAlbumIds = libraryState.value.favoriteAlbums.mapTo(mutableSetOf()) { it.id },
-                    nowPlayingTitle = playerUiState.currentTrack?.title,
-                    nowPlayingSubtitle = playerUiState.currentTrack?.let { listOf(it.artist, it.album).filter { part -> part.isNotBlank() }.joinToString(" · ") },
-                    nowPlayingArtworkUrl = playerUiState.currentTrack?.artworkUrl,
-                    isNowPlaying = playerUiState.isPlaying,
-                    onOpenPlayer = remember(playerUiState, showNowPlaying) {
+                    favouriteAlbumIds = libraryState.value.favoriteAlbums.mapTo(mutableSetOf()) { it.id },
+                    currentTitle = playerUiState.currentTrack?.title,
+                    currentSubtitle = playerUiState.currentTrack?.let { listOf(it.artist, it.album).filter { part -> part.isNotBlank() }.joinToString(" · ") },
+                    currentArtworkUrl = playerUiState.currentTrack?.artworkUrl,
+                    isPlaying = playerUiState.isPlaying,
+                    onOpenNowPlaying = remember(playerUiState, showNowPlaying) {
                         {
                             // Tapping the mini-player with nothing loaded does nothing, instead of
                             // opening an empty now-playing view.
@@ -120,7 +127,7 @@ private class PristineApplicationContent(
                         appState.value.error
                             ?: if (appState.value.catalogueStatus == "FAILED") catalogueStatus(appState.value.catalogueStatus) else null
                     },
-                    onAlbumClick = remember(vm, appState) {
+                    onAlbum = remember(vm, appState) {
                         { album ->
                             val albumsInContext = if (appState.value.newAlbums.any { it.id == album.id }) appState.value.newAlbums else appState.value.albums
                             // The album's context is the new-album list if any entry there has the
@@ -129,8 +136,8 @@ private class PristineApplicationContent(
                             vm.openAlbumInContext(album, albumsInContext)
                         }
                     },
-                    onToggleFavorite = remember(vm) { vm::toggleAlbumFavouriteSummary },
-                    onAddToPlaylist = remember(vm) { vm::albumForCollectionDialog }
+                    onToggleFavourite = remember(vm) { vm::toggleAlbumFavourite },
+                    onRetry = remember(vm) { LoadAlbums(vm) }
                 )
             } else if (destination.value == AppDestination.Browse) {
                 // The Albums category reuses the main catalogue list rather than browseAlbums, and
@@ -159,7 +166,7 @@ private class PristineApplicationContent(
                     onAlbumClick = remember(vm, appState) {
                         { album -> vm.openAlbumInContext(album, if (appState.value.browseCategory == BrowseCategory.Albums) appState.value.albums else appState.value.browseAlbums) }
                     },
-                    onContributorClick = remember(vm) { vm::openContributor }
+                    onContributorClick = remember(vm) { OpenContributor1(vm) }
                 )
             } else if (destination.value == AppDestination.Search) {
                 // The Search screen gets its query, results and handlers here; album taps open the
@@ -168,8 +175,8 @@ private class PristineApplicationContent(
                     query = appState.value.searchQuery,
                     results = appState.value.searchResults,
                     loading = appState.value.searchLoading,
-                    onQueryChange = remember(vm) { vm::updateSearch },
-                    onSearch = remember(vm) { vm::searchRemote },
+                    onQueryChange = remember(vm) { vm::updateSearchQuery },
+                    onSearch = remember(vm) { vm::loadMoreSearchResults },
                     onAlbumClick = remember(vm, appState) { { album -> vm.openAlbumInContext(album, appState.value.searchResults.albums) } },
                     onPlayTrack = remember(player, context, permissionLauncher) {
                         { tracks, index ->
@@ -179,14 +186,14 @@ private class PristineApplicationContent(
                             player.play(tracks, index)
                         }
                     },
-                    onToggleAlbumFavorite = remember(vm) { vm::toggleAlbumFavouriteSummary }
+                    onToggleAlbumFavorite = remember(vm) { vm::toggleAlbumFavourite }
                 )
             } else if (destination.value == AppDestination.Library) {
                 // The Library screen is built from library state only, not from app state.
                 LibraryScreen(
                     state = libraryState.value,
                     onOpenAlbum = remember(vm) { { album -> vm.openSavedAlbum(album.id) } },
-                    onToggleAlbumFavourite = remember(vm) { vm::toggleSavedAlbumFavourite },
+                    onToggleAlbumFavourite = remember(vm) { vm::removeSavedAlbum },
                     onPlayPlaylistTracks = remember(player, vm, context, permissionLauncher) {
                         { playlist, index ->
                             ensureNotificationPermission(context, permissionLauncher)
@@ -195,7 +202,7 @@ private class PristineApplicationContent(
                             // this one if resolution finishes late.
                             val requestSequence = player.reservePlaybackRequest()
                             vm.playSavedTracks(playlist.tracks, index, playlist.id) { tracks, startIndex ->
-                                player.play(tracks, startIndex, requestSequence = requestSequence)
+                                player.play(tracks, startIndex, request = requestSequence)
                             }
                         }
                     },
@@ -206,22 +213,20 @@ private class PristineApplicationContent(
                             // as the playlist case, with no playlist id.
                             val requestSequence = player.reservePlaybackRequest()
                             vm.playSavedTracks(tracks, index, null) { queue, startIndex ->
-                                player.play(queue, startIndex, requestSequence = requestSequence)
+                                player.play(queue, startIndex, request = requestSequence)
                             }
                         }
                     },
-                    onAddRecentTrackToPlaylist = remember(vm) { vm::recentTrackForPlaylist },
+                    onAddRecentTrackToPlaylist = remember { { track -> playlistTrack.value = savedTrack(track) } },
                     onCreatePlaylist = remember(vm) { { name -> vm.createPlaylist(name) } },
                     onRenamePlaylist = remember(vm) { vm::renamePlaylist },
-                    onImportPlaylist = remember(vm) { vm::importPlaylist },
-                    onExportPlaylists = remember(vm) { vm::exportPlaylists },
                     onDeletePlaylist = remember(vm) { vm::deletePlaylist }
                 )
             } else {
                 // This is the screen for any other destination, including ones added to
                 // AppDestination later.
                 HelpScreen(
-                    onReplayIntroduction = remember(showIntroduction) { { showIntroduction.value = true } },
+                    onShowIntroduction = remember(showIntroduction) { { showIntroduction.value = true } },
                     content = helpContent(appState, showSignIn, vm)
                 )
             }

@@ -12,7 +12,7 @@ import com.lorratix.streaming.help.HelpIntroductionStore
 import com.lorratix.streaming.ui.FirstRunIntroduction
 import com.lorratix.streaming.ui.HelpScreen
 
-class PristineApplicationContent(
+class PristineSignedOutContent(
     private val model: MainViewModel,
     private val showSignIn: MutableState<Boolean>,
     private val showSignedOutHelp: MutableState<Boolean>,
@@ -34,13 +34,13 @@ class PristineApplicationContent(
         // Declared after LoginScreen, so the help screen draws above it in the Box and takes
         // touches first.
         if (showSignedOutHelp.value) {
-            // Back from help goes on to the introduction, while close only hides help.
+            // The introduction action leaves help for the introduction, while back only hides help.
             HelpScreen(
-                onBack = {
+                onShowIntroduction = {
                     showSignedOutHelp.value = false
                     showSignedOutIntroduction.value = true
                 },
-                onClose = {showSignedOutHelp.value = false},
+                onBack = {showSignedOutHelp.value = false},
                 modifier = Modifier.safeDrawingPadding(),
             )
         }
@@ -48,7 +48,7 @@ class PristineApplicationContent(
         if (showSignedOutIntroduction.value) {
             // Skipping marks the introduction complete in the store and clears both introduction
             // flags, so neither shows it again.
-            FirstRunIntroduction(onSkip = {introductionStore.markComplete()
+            FirstRunIntroduction(onFinished = {introductionStore.markComplete()
             showIntroduction.value = false
             showSignedOutIntroduction.value = false},)
         }

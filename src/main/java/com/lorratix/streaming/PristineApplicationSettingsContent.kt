@@ -8,6 +8,13 @@ import com.lorratix.streaming.i18n.tr
 import com.lorratix.streaming.ui.SettingsPanel
 import com.lorratix.streaming.ui.catalogueStatus
 
+/** The settings entry shown inside Help when signed in. */
+internal fun helpContent(
+    appState: State<AppState>,
+    showSignIn: MutableState<Boolean>,
+    vm: MainViewModel,
+): @Composable () -> Unit = { PristineApplicationSettingsContent(appState, showSignIn, vm).Content() }
+
 private class PristineApplicationSettingsContent(
     private val appState: State<AppState>,
     private val showSignIn: MutableState<Boolean>,
@@ -27,8 +34,8 @@ private class PristineApplicationSettingsContent(
         }
         // Info lines are joined with newlines; counts pair with labels by position.
         SettingsPanel(
-            onRefreshCatalogue = refreshCatalogue,
-            catalogueInfo = listOf(
+            onRefresh = refreshCatalogue,
+            support = listOf(
                 "${tr("Version")}: 1.1.0-beta.1-candidate",
                 tr(appState.value.accountAccess.label),
                 if (appState.value.signInRequired) tr("Sign in required") else catalogueStatus(appState.value.catalogueStatus),

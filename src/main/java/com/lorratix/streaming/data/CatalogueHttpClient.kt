@@ -12,7 +12,7 @@ const val CATALOGUE_API_KEY = "X-Pristine-Player-API-Key"
  *
  * The client adds the API key only when the destination is the configured Pristine origin.
  */
-fun catalogueHttpClient(
+internal fun catalogueHttpClient(
     origin: HttpUrl,
     apiKey: () -> String?,
     recovery: PristineSessionRecovery? = null,

@@ -24,7 +24,7 @@ class CatalogueRefreshWorker(context: Context, parameters: WorkerParameters) :
         val server = session.serverUrl ?: return Result.success()
         if (session.signInRequired) return Result.failure()
         val snapshotStore = CatalogueSnapshotStore(applicationContext).also {
-            it.status = "RUNNING"
+            it.setStatus("RUNNING")
         }
         return try {
             val repo = PristineRepository(session)
@@ -48,10 +48,10 @@ class CatalogueRefreshWorker(context: Context, parameters: WorkerParameters) :
                 val now = System.currentTimeMillis()
                 snapshotStore.publish(
                     CatalogueSnapshot(
-                        serverUrl = server,
-                        fetchedAt = now,
+                        source = server,
+                        completedAt = now,
                         albums = albums.map { it.copy(tracks = emptyList()) },
-                        recentAlbums = recent.map { it.copy(tracks = emptyList()) },
+                        newAlbums = recent.map { it.copy(tracks = emptyList()) },
                         composers = composers,
                         artists = artists,
                         ensembles = ensembles
@@ -72,8 +72,8 @@ class CatalogueRefreshWorker(context: Context, parameters: WorkerParameters) :
                         ?.response()?.raw()?.request?.header("X-Pristine-Player-API-Key")
                     if (key == null || !session.markSignInRequiredIfCurrent(key)) return Result.retry()
                 }
-                snapshotStore.status = if (expired) "AUTH_REQUIRED"
-                else "FAILED"
+                snapshotStore.setStatus(if (expired) "AUTH_REQUIRED"
+                else "FAILED")
                 // Expired sessions never retry. An incomplete catalogue is retried until
                 // runAttemptCount reaches 2, then given up; other errors always retry.
                 if (

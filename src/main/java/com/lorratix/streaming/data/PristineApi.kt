@@ -111,6 +111,15 @@ interface PristineApi {
     /**
      * The login request is serialized as the JSON body; the response is returned unparsed.
      */
+    /**
+     * Listen: the track's "flac" and "mp3" stream URLs, or Listen's error fields
+     * ("error", "message", "reason", "code").
+     */
+    @GET("api/v1/listen/{trackId}")
+    suspend fun listen(
+        @Path("trackId") trackId: String,
+    ): JsonElement
+
     @POST("api/v1/authenticate")
     suspend fun authenticate(
         @Body request: LoginRequest,

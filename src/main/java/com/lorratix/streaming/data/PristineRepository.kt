@@ -2,6 +2,7 @@ package com.lorratix.streaming.data
 
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -22,9 +23,9 @@ class PristineRepository(private val store: SessionStore) {
         // a refreshed or re-saved key reaches the cached client without rebuilding it.
         val tokenProvider = { if (recoverAuthenticatedSession) store.token else token }
         val client = catalogueHttpClient(
-            baseUrl = baseUrl,
-            tokenProvider = tokenProvider,
-            sessionRefresher = sessionRefresher.takeIf { recoverAuthenticatedSession },
+            origin = baseUrl,
+            apiKey = tokenProvider,
+            recovery = sessionRefresher.takeIf { recoverAuthenticatedSession },
         )
         return Retrofit.Builder()
             .baseUrl(baseUrl)
@@ -55,9 +56,9 @@ class PristineRepository(private val store: SessionStore) {
             // Saving happens only after the key is known to be non-blank, so a failed sign-in
             // leaves the earlier session untouched.
             store.save(
-                server = server,
+                serverUrl = server,
                 token = token,
-                accountName = account?.get("name")?.asString ?: account?.get("display_name")?.asString,
+                userName = account?.get("name")?.asString ?: account?.get("display_name")?.asString,
                 accountSubject = account?.let(::accountSubject),
             )
         } else {
@@ -129,6 +130,13 @@ class PristineRepository(private val store: SessionStore) {
             )
     }
 
+    /**
+     * Listen for one track, sent with the session's API key (renewed once on a 401). The object
+     * carries "flac"/"mp3" source URLs (possibly relative to the server) or Listen's error fields;
+     * a non-2xx answer throws retrofit2.HttpException, and no session throws IllegalArgumentException.
+     */
+    suspend fun listen(trackId: String): JsonObject = authenticatedApi().listen(trackId).asJsonObject
+
     suspend fun composersPage(
         page: Int = 1,
         limit: Int = 100,
@@ -168,7 +176,7 @@ class PristineRepository(private val store: SessionStore) {
         val query = term.trim()
         // Blank terms short-circuit before validation and network access; the result carries an
         // empty query, not the untrimmed input.
-        if (query.isEmpty()) return CatalogueSearchResults(query = "")
+        if (query.isEmpty()) return CatalogueSearchResults(term = "")
         validatePage(page, limit)
         val json = authenticatedApi().search(
             term = query,
@@ -281,9 +289,9 @@ class PristineRepository(private val store: SessionStore) {
         items = items,
         page = page,
         limit = limit,
-        totalCount = total(json, key),
+        total = total(json, key),
         hasMore = hasMore(json, page, limit, rawItemCount(json, key)),
-        returnedCount = rawItemCount(json, key),
+        rawCount = rawItemCount(json, key),
     )
 
     /**

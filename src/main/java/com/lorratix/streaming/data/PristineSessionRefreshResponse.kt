@@ -20,7 +20,7 @@ internal object PristineSessionRefreshResponse {
 
         return RefreshedPristineSession(
             apiKey = apiKey,
-            displayName = account?.firstStringOrNull("name", "display_name")?.takeIf { it.isNotBlank() },
+            userName = account?.firstStringOrNull("name", "display_name")?.takeIf { it.isNotBlank() },
             accountSubject = account?.let(::accountSubject),
         )
     }
@@ -31,7 +31,7 @@ internal object PristineSessionRefreshResponse {
      * success flag, or a successful envelope without a usable session throws.
      */
     @Throws(IOException::class)
-    fun parseForRenewal(body: String): RefreshedPristineSession? {
+    fun parseForRenewal(body: String?): RefreshedPristineSession? {
         // Unparseable bodies are treated as transient so callers retry rather than discard the
         // session.
         val root = runCatching { JsonParser.parseString(body).asJsonObject }.getOrNull()

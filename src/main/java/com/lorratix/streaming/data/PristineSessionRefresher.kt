@@ -29,8 +29,8 @@ class PristineSessionRefresher(
         rejectedApiKey: String,
     ): Boolean = coordinators.computeIfAbsent(serverUrl.toString()) {
         PristineSessionRecoveryCoordinator(
-            currentApiKey = { store.getToken() },
-            refreshApiKey = ::performRefresh,
+            currentApiKey = { store.token },
+            refresh = ::performRefresh,
         )
     }.refreshAfterRejection(serverUrl, rejectedApiKey)
 
@@ -85,11 +85,11 @@ class PristineSessionRefresher(
         // Replaces only while the stored token still equals the rejected one, so a key already
         // renewed by another caller is kept.
         return store.replaceIfCurrent(
-            serverUrl = storedServer,
-            expectedToken = rejectedApiKey,
-            newToken = session.apiKey,
-            userName = session.userName,
-            accountSubject = session.accountSubject,
+            server = storedServer,
+            rejectedKey = rejectedApiKey,
+            replacement = session.apiKey,
+            name = session.userName,
+            subject = session.accountSubject,
         )
     }
 
@@ -97,17 +97,17 @@ class PristineSessionRefresher(
     private fun renewFromWebIdentity(serverUrl: HttpUrl): RefreshedPristineSession? {
         // Only renew when the stored session is already bound to an account, and only
         // accept a renewed session for that same account.
-        val storedSubject = store.getAccountSubject() ?: return null
+        val storedSubject = store.accountSubject ?: return null
         // The web cookie is sent only to this exact https host on port 443.
         val isProductionOrigin = serverUrl.scheme == "https" &&
-            serverUrl.host == "media-service.example" &&
+            serverUrl.host == "pristinestreaming.com" &&
             serverUrl.port == 443
         if (!isProductionOrigin) return null
 
         // Refuses blank cookies, cookies over 16,384 characters, and cookies containing CR or LF,
         // so the header stays a single line.
         val webCookie = CookieManager.getInstance()
-            .getCookie("https://media-service.example/")
+            .getCookie("https://pristinestreaming.com/")
             ?.takeIf { candidate ->
                 candidate.isNotBlank() &&
                     candidate.length <= 16_384 &&
@@ -116,9 +116,9 @@ class PristineSessionRefresher(
             ?: return null
 
         val request = Request.Builder()
-            .url("https://media-service.example/api/v1/authenticate")
+            .url("https://pristinestreaming.com/api/v1/authenticate")
             .header("Accept", "application/json")
-            .header("Origin", "https://media-service.example")
+            .header("Origin", "https://pristinestreaming.com")
             .header("Cookie", webCookie)
             .post("""{"mode":"anon"}""".toRequestBody(JSON_MEDIA_TYPE))
             .build()

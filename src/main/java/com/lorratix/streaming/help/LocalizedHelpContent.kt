@@ -29,7 +29,7 @@ internal class LocalizedHelpContent(private val tr: (String) -> String) {
     val catalogue: HelpCatalogue
         get() = HelpCatalogue(
         title = tr("Pristine Streaming Guide"),
-        summary = tr("A calm guide to finding, playing and organising your music. This manual and its search work without an internet connection."),
+        introduction = tr("A calm guide to finding, playing and organising your music. This manual and its search work without an internet connection."),
         sections = listOf(
             HelpSection("getting-started", tr("Getting started"), listOf(
                 HelpTopic(

@@ -39,7 +39,7 @@ class LibraryRepository(
                     // A newly favorited album goes to the front with a fresh timestamp;
                     // re-favoriting an existing one moves it to the front rather than duplicating
                     // it.
-                    listOf(album.copy(favoritedAt = clock())) + withoutAlbum
+                    listOf(album.copy(savedAtEpochMillis = clock())) + withoutAlbum
                 } else {
                     withoutAlbum
                 }
@@ -67,7 +67,7 @@ class LibraryRepository(
                 favoriteTracks = if (favorite) {
                     // Same ordering as albums: the most recently favorited track is first, and an
                     // existing entry is replaced.
-                    listOf(track.copy(addedAt = clock())) + withoutTrack
+                    listOf(track.copy(savedAtEpochMillis = clock())) + withoutTrack
                 } else {
                     withoutTrack
                 }
@@ -86,8 +86,8 @@ class LibraryRepository(
         val playlist = LocalPlaylist(
             id = UUID.randomUUID().toString(),
             name = validatedPlaylistName(name),
-            createdAt = timestamp,
-            updatedAt = timestamp
+            createdAtEpochMillis = timestamp,
+            updatedAtEpochMillis = timestamp
         )
         // New playlists are appended, so the list keeps creation order.
         update { current -> current.copy(playlists = current.playlists + playlist) }
@@ -97,7 +97,7 @@ class LibraryRepository(
     fun renamePlaylist(playlistId: String, name: String): Boolean {
         val validatedName = validatedPlaylistName(name)
         return updatePlaylist(playlistId) { playlist ->
-            playlist.copy(name = validatedName, updatedAt = clock())
+            playlist.copy(name = validatedName, updatedAtEpochMillis = clock())
         }
     }
 
@@ -125,8 +125,8 @@ class LibraryRepository(
             } else {
                 changed = true
                 playlist.copy(
-                    tracks = playlist.tracks + track.copy(addedAt = clock()),
-                    updatedAt = clock()
+                    tracks = playlist.tracks + track.copy(savedAtEpochMillis = clock()),
+                    updatedAtEpochMillis = clock()
                 )
             }
         }
@@ -151,8 +151,8 @@ class LibraryRepository(
                 // as a single edit.
                 val addedAt = clock()
                 playlist.copy(
-                    tracks = playlist.tracks + freshTracks.map { track -> track.copy(addedAt = addedAt) },
-                    updatedAt = addedAt
+                    tracks = playlist.tracks + freshTracks.map { track -> track.copy(savedAtEpochMillis = addedAt) },
+                    updatedAtEpochMillis = addedAt
                 )
             }
         }
@@ -168,7 +168,7 @@ class LibraryRepository(
                 match
             }
             // An unmatched track ID leaves the playlist and its updatedAt untouched.
-            if (!removed) playlist else playlist.copy(tracks = tracks, updatedAt = clock())
+            if (!removed) playlist else playlist.copy(tracks = tracks, updatedAtEpochMillis = clock())
         }
         return removed
     }
@@ -186,7 +186,7 @@ class LibraryRepository(
                 val tracks = playlist.tracks.toMutableList()
                 val track = tracks.removeAt(fromIndex)
                 tracks.add(toIndex, track)
-                playlist.copy(tracks = tracks, updatedAt = clock())
+                playlist.copy(tracks = tracks, updatedAtEpochMillis = clock())
             }
         }
         return moved
@@ -199,7 +199,7 @@ class LibraryRepository(
                 playlist
             } else {
                 cleared = true
-                playlist.copy(tracks = emptyList(), updatedAt = clock())
+                playlist.copy(tracks = emptyList(), updatedAtEpochMillis = clock())
             }
         }
         return cleared
@@ -296,7 +296,7 @@ class LibraryRepository(
         val favouriteTracks = state.favoriteTracks
             .filterNotNull()
             .mapIndexed { index, track ->
-                track.withSafeLocalIdentity(fallbackOwnerId = "favourite:$index")
+                track.withSafeLocalIdentity(key = "favourite:$index")
             }
             .distinctBy { track -> track.id }
         val playlists = state.playlists
@@ -317,7 +317,7 @@ class LibraryRepository(
                     tracks = playlist.tracks
                         .filterNotNull()
                         .mapIndexed { index, track ->
-                            track.withSafeLocalIdentity(fallbackOwnerId = "${playlist.id}:$index")
+                            track.withSafeLocalIdentity(key = "${playlist.id}:$index")
                         }
                         .distinctBy { track -> track.id }
                 )

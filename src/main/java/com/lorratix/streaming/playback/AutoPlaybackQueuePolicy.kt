@@ -1,7 +1,7 @@
 package com.lorratix.streaming.playback
 
 object AutoPlaybackQueuePolicy {
-    fun sourcePreference(
+    internal fun sourcePreference(
         storedPreference: PlaybackQualityPreference,
         explicitFormat: StreamFormat?,
         autoMp3Committed: Boolean,
@@ -25,7 +25,7 @@ object AutoPlaybackQueuePolicy {
     /**
      * This ignores any queue commitment, so AUTO maps back to FLAC_THEN_MP3 here.
      */
-    fun fallbackPreference(
+    internal fun fallbackPreference(
         storedPreference: PlaybackQualityPreference,
         explicitFormat: StreamFormat?,
     ): StreamPreference =
@@ -39,7 +39,7 @@ object AutoPlaybackQueuePolicy {
      * MP3 is committed for the rest of the queue after prolonged buffering
      * or a network-triggered fallback.
      */
-    fun shouldCommitMp3ForQueue(
+    internal fun shouldCommitMp3ForQueue(
         trigger: StreamFallbackTrigger,
         prolongedBuffering: Boolean,
     ): Boolean =
@@ -49,7 +49,7 @@ object AutoPlaybackQueuePolicy {
      * The notice is shown only for AUTO once MP3 is committed and actually playing; explicit MP3
      * choices get none.
      */
-    fun fallbackNotice(
+    internal fun fallbackNotice(
         storedPreference: PlaybackQualityPreference,
         actualFormat: StreamFormat,
         autoMp3Committed: Boolean,

@@ -14,7 +14,7 @@ object BufferingFallbackPolicy {
      * Arms only while FLAC buffers under FLAC_THEN_MP3 with playback requested, unsuppressed and
      * error-free, since no other case has an MP3 fallback to take.
      */
-    fun shouldArm(
+    internal fun shouldArm(
         preference: StreamPreference,
         resolvedFormat: StreamFormat,
         playbackState: Int,

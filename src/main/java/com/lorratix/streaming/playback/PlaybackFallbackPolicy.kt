@@ -10,7 +10,7 @@ import java.security.cert.CertificateException
 import javax.net.ssl.SSLException
 
 object PlaybackFallbackPolicy {
-  fun classify(error: PlaybackException): StreamFallbackTrigger {
+  internal fun classify(error: PlaybackException): StreamFallbackTrigger {
     // Walks the whole cause chain, so a wrapped exception several levels deep still counts; the
     // first match of each type wins.
     val causes = generateSequence<Throwable>(error) { it.cause }.toList()
@@ -28,7 +28,7 @@ object PlaybackFallbackPolicy {
     )
   }
 
-  fun classify(
+  internal fun classify(
     errorCode: Int,
     streamFailure: PristineStreamFailure? = null,
     httpStatus: Int? = null,
@@ -80,7 +80,7 @@ object PlaybackFallbackPolicy {
    * Fallback goes only from FLAC to MP3 and needs a trigger other than NONE; an MP3 stream never
    * falls back.
    */
-  fun shouldTryMp3(
+  internal fun shouldTryMp3(
     activeFormat: StreamFormat,
     trigger: StreamFallbackTrigger,
   ): Boolean = activeFormat == StreamFormat.FLAC && trigger != StreamFallbackTrigger.NONE

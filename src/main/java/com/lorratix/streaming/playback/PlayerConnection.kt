@@ -267,14 +267,14 @@ class PlayerConnection(context: Context) {
     }
 
     fun setShuffleChoice(value: PristineShuffle) {
-        modeStore.setShuffle(value)
+        modeStore.shuffle = value
         // Stored immediately. State is republished only when connected, since publish needs a
         // Player.
         controller?.let(::publish)
     }
 
     fun setProgression(value: PristineProgression) {
-        modeStore.setProgression(value)
+        modeStore.progression = value
         controller?.let(::publish)
     }
 
@@ -406,7 +406,7 @@ class PlayerConnection(context: Context) {
             pendingReadyCallbacks.clear()
             MediaController.releaseFuture(connectionFuture)
             _state.value = _state.value.copy(
-                hasController = false,
+                connected = false,
                 error = "Unable to connect to Android playback. Try again.",
             )
             return
@@ -483,7 +483,7 @@ class PlayerConnection(context: Context) {
                 val metadata = item.mediaMetadata
                 add(
                     QueueItem(
-                        trackId = item.mediaId,
+                        id = item.mediaId,
                         title = metadata.title?.toString().orEmpty(),
                         artist = metadata.artist?.toString().orEmpty(),
                         album = metadata.albumTitle?.toString().orEmpty(),
@@ -502,23 +502,23 @@ class PlayerConnection(context: Context) {
         // with an empty queue.
         val index = player.currentMediaItemIndex.takeIf { it in items.indices } ?: -1
         _state.value = _state.value.copy(
-            hasController = true,
-            items = items,
+            connected = true,
+            queue = items,
             currentIndex = index,
-            currentItem = items.getOrNull(index),
+            current = items.getOrNull(index),
             isPlaying = player.isPlaying,
             playWhenReady = player.playWhenReady,
             isBuffering = player.playbackState == Player.STATE_BUFFERING,
             playbackState = player.playbackState,
             repeatMode = player.repeatMode,
             shuffleEnabled = player.shuffleModeEnabled,
-            pristineShuffle = modeStore.shuffle,
+            shuffleChoice = modeStore.shuffle,
             progression = modeStore.progression,
             canSeek = player.isCurrentMediaItemSeekable &&
                 player.isCommandAvailable(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM),
-            canSkipPrevious = player.hasPreviousMediaItem(),
-            canSkipNext = player.hasNextMediaItem(),
-            qualityFormat = player.currentQualityFormat().name,
+            previousMediaItemAvailable = player.hasPreviousMediaItem(),
+            nextMediaItemAvailable = player.hasNextMediaItem(),
+            audioQualityLabel = player.currentQualityFormat().name,
             qualityPreference = qualityStore.preference,
             qualityNotice = player.currentQualityNotice(),
             playbackError = if (readyWithoutError) null else _state.value.playbackError,
@@ -541,7 +541,7 @@ class PlayerConnection(context: Context) {
             bufferedPositionMs = player.bufferedPosition.coerceAtLeast(0L),
             canSeek = player.isCurrentMediaItemSeekable &&
                 player.isCommandAvailable(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM),
-            qualityFormat = player.currentQualityFormat().name,
+            audioQualityLabel = player.currentQualityFormat().name,
             qualityPreference = qualityStore.preference,
             qualityNotice = player.currentQualityNotice(),
         )

@@ -1,6 +1,6 @@
 package com.lorratix.streaming.ui
 
-private data class AlbumDisplayProse(
+internal data class AlbumDisplayProse(
     val summary: String?,
     val notes: List<AlbumDisplayNote>,
 ) {

@@ -5,8 +5,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.res.stringResource
-import com.lorratix.streaming.R
+import com.lorratix.streaming.i18n.tr
 import com.lorratix.streaming.library.LibraryAlbum
 
 /**
@@ -16,7 +15,7 @@ private class AlbumMenuContent(
     private val menu: MutableState<Boolean>,
     private val onRemove: (String) -> Unit,
     private val album: LibraryAlbum,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // The menu is closed before onRemove runs, so the dropdown hides even if removal
@@ -24,7 +23,7 @@ private class AlbumMenuContent(
         DropdownMenuItem(
             text = {
                 Text(
-                    text = stringResource(id = R.string.playmusic_remove_album_action),
+                    text = tr("Remove from Library"),
                 )
             },
             onClick = {

@@ -8,12 +8,12 @@ import com.lorratix.streaming.data.CatalogueContributor
 import com.lorratix.streaming.data.ContributorKind
 
 private val previewAlbums = listOf(
-    Album("a1", "Bach: Suites for Solo Cello (1957–59)", "János Starker", prestoMdqId = "PACM133"),
-    Album("a2", "Beethoven: The Complete String Quartets", "Budapest String Quartet", prestoMdqId = "PASC700"),
-    Album("a3", "Debussy and Ravel: Orchestral Works", "Charles Munch", prestoMdqId = "PASC518"),
-    Album("a4", "Mahler: Symphony No. 9", "Bruno Walter", prestoMdqId = "PASC390"),
-    Album("a5", "Mozart: Piano Concertos", "Clara Haskil", prestoMdqId = "PACM081"),
-    Album("a6", "Wagner at Bayreuth", "Hans Knappertsbusch", prestoMdqId = "PACO164"),
+    Album("a1", "Bach: Suites for Solo Cello (1957–59)", "János Starker", catalogueCode = "PACM133"),
+    Album("a2", "Beethoven: The Complete String Quartets", "Budapest String Quartet", catalogueCode = "PASC700"),
+    Album("a3", "Debussy and Ravel: Orchestral Works", "Charles Munch", catalogueCode = "PASC518"),
+    Album("a4", "Mahler: Symphony No. 9", "Bruno Walter", catalogueCode = "PASC390"),
+    Album("a5", "Mozart: Piano Concertos", "Clara Haskil", catalogueCode = "PACM081"),
+    Album("a6", "Wagner at Bayreuth", "Hans Knappertsbusch", catalogueCode = "PACO164"),
 )
 
 /**
@@ -21,9 +21,9 @@ private val previewAlbums = listOf(
  * through.
  */
 private val previewHomePlayer = PlayerUiState(
-    queue = PlayerUiTrack("t1", "Cello Suite No. 1: Prélude", "János Starker", "Bach: Suites for Solo Cello"),
-    history = listOf(PlayerUiTrack("t1", "Cello Suite No. 1: Prélude")),
-    currentIndex = 0,
+    currentTrack = PlayerUiTrack("t1", "Cello Suite No. 1: Prélude", "János Starker", "Bach: Suites for Solo Cello"),
+    queue = listOf(PlayerUiTrack("t1", "Cello Suite No. 1: Prélude")),
+    currentQueueIndex = 0,
     isPlaying = true,
     playbackState = PlayerPlaybackState.READY,
     positionMs = 56_000,
@@ -46,7 +46,7 @@ private val previewContributors = listOf(
     CatalogueContributor("c10", "Maurice Ravel", ContributorKind.Composer),
     CatalogueContributor("c11", "Franz Schubert", ContributorKind.Composer),
     CatalogueContributor("c12", "Richard Strauss", ContributorKind.Composer),
-    CatalogueContributor("c13", "Ralph Vaughan Williams", ContributorKind.Composer, key = "Vaughan Williams, Ralph"),
+    CatalogueContributor("c13", "Ralph Vaughan Williams", ContributorKind.Composer, sortName = "Vaughan Williams, Ralph"),
     CatalogueContributor("a1", "Clara Haskil", ContributorKind.Artist),
     CatalogueContributor("e1", "Budapest String Quartet", ContributorKind.Ensemble),
     CatalogueContributor("a2", "Elisabeth Schwarzkopf", ContributorKind.Artist),
@@ -116,53 +116,41 @@ private fun TabletContributorSearchPreview() {
             onSearchQueryChange = {},
             viewMode = ContributorBrowseOrder.Alphabetical,
             onViewModeChange = {},
+            contributors = previewContributors,
+            onOpen = {},
+            wide = true,
+            horizontalPadding = 34.dp,
         )
     }
 }
 
 /**
- * Shared by all home previews. Every callback is a no-op and every download map is empty, so only
- * layout and static state vary across sizes.
+ * Shared by all home previews. Every callback is a no-op, so only layout and static state vary
+ * across sizes.
  */
 @Composable
 private fun AppChromePreview() {
     PristineTheme {
-        AppChrome(
-            nav = AppNav.Home,
-            onNav = {},
-            searchQuery = "Vaughan Williams",
-            onSearchQueryChange = {},
-            albums = previewAlbums,
-            albumDetail = null,
-            onCloseSearch = {},
-            onBackFromAlbum = {},
-            onPlayAlbum = {},
-            releases = previewAlbums,
-            contributors = previewContributors,
-            onAlbumDetailSelected = {},
-            onContributorAlbumSelected = { _, _ -> },
-            homeTracks = emptyList(),
-            homeLastPlayedTrack = null,
-            onTrackRated = { _, _ -> },
-            isOffline = false,
-            zoom = 1f,
-            pristineWatchEnabled = false,
-            onLogout = {},
-            onTrigger = {},
-            albumDownloadStates = emptyMap(),
-            onAlbumDownloadStatesChanged = {},
-            trackDownloadStates = emptyMap(),
-            onTrackDownloadStatesChanged = {},
-            archiveNow = LatestArchiveNow(
-                title = "Debussy and Ravel: Orchestral Works",
-                artist = "Charles Munch",
-                format = "FLAC · 16-bit · 44.1kHz",
-            ),
-            homeRecentPlays = previewAlbums,
-            musicLibrary = CachedMusicLibrary(previewAlbums, emptyList(), emptyList()),
-            homePlayer = previewHomePlayer,
-            onHomePlayerToggle = {},
-            onHomePlayerSeek = {},
-        )
+        PristineAppShell(
+            destination = AppDestination.Home,
+            onDestination = {},
+            miniPlayer = { wideLayout -> MiniPlayer(previewHomePlayer, wideLayout = wideLayout) },
+        ) {
+            HomeScreen(
+                albums = previewAlbums,
+                newAlbums = previewAlbums,
+                favouriteAlbumIds = emptySet(),
+                currentTitle = previewHomePlayer.currentTrack?.title,
+                currentSubtitle = previewHomePlayer.currentTrack?.artist,
+                currentArtworkUrl = null,
+                isPlaying = previewHomePlayer.isPlaying,
+                loading = false,
+                error = null,
+                onOpenNowPlaying = {},
+                onAlbum = {},
+                onToggleFavourite = {},
+                onRetry = {},
+            )
+        }
     }
 }

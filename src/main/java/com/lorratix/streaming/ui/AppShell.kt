@@ -219,7 +219,7 @@ internal fun SignOutConfirmation(onDismiss: () -> Unit, onConfirm: () -> Unit) {
         onDismissRequest = onDismiss,
         confirmButton = { TextButton(onClick = onConfirm) { Text(tr("Sign out")) } },
         dismissButton = { TextButton(onClick = onDismiss) { Text(tr("Cancel")) } },
-        title = { Text(tr("Sign out?")) },
+        title = { Text(tr("Sign out of Pristine?")) },
     )
 }
 

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Pairs a label with its icon for one archive navigation entry.
  */
-private data class ArchivePath(
+internal data class ArchivePath(
     val label: String,
     val icon: ImageVector,
 )

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Holds the filter text, sort choice and scroll position together, so they can be kept and
  * restored as one unit.
  */
-private class ContributorDirectoryState(
+internal class ContributorDirectoryState(
     val filter: MutableState<String>,
     val alphabetical: MutableState<Boolean>,
     val listState: LazyListState,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 
 internal class ExploreTheArchiveItem(
     private val navigate: (AppDestination) -> Unit,
-) : @Composable (LazyGridItemScope.() -> Unit) {
+) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyGridItemScope) {
         // Kept as one instance per `navigate`. Like "See all", it opens Browse.
@@ -14,3 +14,6 @@ internal class ExploreTheArchiveItem(
         ExploreTheArchive(onExplore = onExplore)
     }
 }
+
+@Composable
+internal fun LazyGridItemScope.AlbumsHeader(navigate: (AppDestination) -> Unit) = ExploreTheArchiveItem(navigate)(this)

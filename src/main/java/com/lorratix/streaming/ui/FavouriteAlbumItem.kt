@@ -1,5 +1,6 @@
 package com.lorratix.streaming.ui
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Column
@@ -33,10 +34,11 @@ import com.lorratix.streaming.i18n.tr
  * Grid cell for one library album: a tap opens it, and a long press shows a menu whose only action
  * removes it.
  */
-private class FavouriteAlbumItem(
+@OptIn(ExperimentalFoundationApi::class)
+internal class FavouriteAlbumItem(
     private val items: List<com.lorratix.streaming.library.LibraryAlbum>,
     private val onOpen: (com.lorratix.streaming.library.LibraryAlbum) -> Unit,
-    private val onRemove: (com.lorratix.streaming.library.LibraryAlbum) -> Unit
+    private val onRemove: (String) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
@@ -80,7 +82,7 @@ private class FavouriteAlbumItem(
                     leadingIcon = { Icon(Icons.Default.Delete, null) },
                     onClick = {
                         menuOpen = false
-                        onRemove(album)
+                        onRemove(album.id)
                     }
                 )
             }

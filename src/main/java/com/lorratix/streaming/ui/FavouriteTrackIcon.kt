@@ -10,7 +10,7 @@ import com.lorratix.streaming.library.LibraryTrack
 /**
  * The icon is always the filled heart in gold; its label names the removal action.
  */
-private class FavouriteTrackIcon(private val track: LibraryTrack) {
+internal class FavouriteTrackIcon(private val track: LibraryTrack) {
     @Composable
     operator fun invoke() {
         // %1$s is replaced by the track title.

@@ -2,12 +2,12 @@ package com.lorratix.streaming.ui
 
 import com.lorratix.streaming.library.LibraryTrack
 
-private class FavouriteTracksContentTypeAt(
-    private val contentType: (LibraryTrack) -> Any,
+internal class FavouriteTracksContentTypeAt(
+    private val contentType: (LibraryTrack) -> Any?,
     private val items: List<LibraryTrack>
-) : (Int) -> Any {
+) : (Int) -> Any? {
     /**
      * Maps a position to its item's content type; index must lie within items.
      */
-    override fun invoke(index: Int): Any = contentType(items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -2,7 +2,7 @@ package com.lorratix.streaming.ui
 
 import com.lorratix.streaming.library.LibraryTrack
 
-private class FavouriteTracksKeyAt(
+internal class FavouriteTracksKeyAt(
     private val key: (LibraryTrack) -> Any,
     private val items: List<LibraryTrack>
 ) : (Int) -> Any {

@@ -1,7 +1,7 @@
 package com.lorratix.streaming.ui
 
 /** Default key for the track list items: no explicit key. */
-private object FavouriteTracksNullKey : (Any?) -> Nothing? {
+internal object FavouriteTracksNullKey : (Any?) -> Nothing? {
     /**
      * Ignores its argument and always returns null, so no item gets a key.
      */

@@ -5,7 +5,7 @@ import com.lorratix.streaming.library.LibraryTrack
 /**
  * Hands onPlay the whole list plus the position, not one track.
  */
-private class FavouriteTracksPlayAction(
+internal class FavouriteTracksPlayAction(
     private val onPlay: (List<LibraryTrack>, Int) -> Unit,
     private val tracks: List<LibraryTrack>,
     private val index: Int

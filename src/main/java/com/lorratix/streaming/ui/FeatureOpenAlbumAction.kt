@@ -8,7 +8,7 @@ import com.lorratix.streaming.data.Album
  * Opens an album from the “New at Pristine” feature blocks.
  */
 @Composable
-private fun FeatureOpenAlbumAction(album: Album, onAlbum: (Album) -> Unit): () -> Unit {
+internal fun FeatureOpenAlbumAction(album: Album, onAlbum: (Album) -> Unit): () -> Unit {
     // Keyed on album and onAlbum, so each feature card keeps its own stable open action.
     return remember(onAlbum, album) { { onAlbum(album) } }
 }

@@ -16,7 +16,7 @@ import com.lorratix.streaming.help.IntroductionStep
 import com.lorratix.streaming.i18n.tr
 
 @Composable
-private fun FirstRunNavButtonContent(
+internal fun FirstRunNavButtonContent(
     scope: RowScope,
     steps: List<IntroductionStep>,
     pageState: MutableIntState,

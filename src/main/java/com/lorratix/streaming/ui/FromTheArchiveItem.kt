@@ -10,7 +10,7 @@ internal class FromTheArchiveItem(
     private val album: Album,
     private val expanded: Boolean,
     private val onAlbum: (Album) -> Unit,
-) : @Composable (LazyGridItemScope.() -> Unit) {
+) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyGridItemScope) {
         // Keyed on both the callback and the album, so the click opens the current album after
@@ -27,3 +27,7 @@ internal class FromTheArchiveItem(
         )
     }
 }
+
+@Composable
+internal fun LazyGridItemScope.ArchiveCard(album: Album, expanded: Boolean, onAlbum: (Album) -> Unit) =
+    FromTheArchiveItem(album, expanded, onAlbum)(this)

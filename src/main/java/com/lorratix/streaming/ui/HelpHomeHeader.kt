@@ -3,12 +3,17 @@ package com.lorratix.streaming.ui
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.heading
@@ -16,8 +21,10 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lorratix.streaming.help.HelpCatalogue
+import com.lorratix.streaming.i18n.tr
 
-private fun LazyListScope.helpHomeHeader(
+@Composable
+internal fun HelpHomeSearchBar(
     catalogue: HelpCatalogue,
     query: String,
     onQueryChange: (String) -> Unit,
@@ -26,7 +33,7 @@ private fun LazyListScope.helpHomeHeader(
 ) {
     // The whole header is one lazy item, so these elements scroll together and are never recycled
     // individually.
-    item {
+    Column {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Text(
                 "PRISTINE",
@@ -72,3 +79,18 @@ private fun LazyListScope.helpHomeHeader(
         }
     }
 }
+
+@Composable
+private fun closeIcon() = Icon(Icons.Default.Close, contentDescription = tr("Close Help & Guide"), tint = pristineTextMuted)
+
+@Composable
+private fun searchFieldLabel() = Text(tr("Search the guide"))
+
+@Composable
+private fun searchFieldPlaceholder() = Text(tr("Try offline, FLAC, playlist or queue"))
+
+@Composable
+private fun searchFieldIcon() = Icon(Icons.Default.Search, contentDescription = null)
+
+@Composable
+private fun introductionButtonLabel() = Text(tr("Show the quick introduction"), style = MaterialTheme.typography.labelLarge)

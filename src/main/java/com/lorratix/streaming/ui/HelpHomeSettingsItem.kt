@@ -1,11 +1,11 @@
 package com.lorratix.streaming.ui
 
-import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 
 /**
- * Adds a single lazy list item that hosts the supplied settings content unchanged.
+ * Hosts the supplied settings content unchanged at the top of the Help home list.
  */
-private fun LazyListScope.helpHomeSettingsIntro(settings: @Composable () -> Unit) {
-    item { settings() }
+@Composable
+internal fun HelpHomeHeader(content: @Composable () -> Unit) {
+    content()
 }

@@ -1,7 +1,11 @@
 package com.lorratix.streaming.ui
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import com.lorratix.streaming.i18n.tr
 
 @Composable
 internal fun HelpSearchClearIcon(
@@ -13,3 +17,6 @@ internal fun HelpSearchClearIcon(
         clearSearchIcon()
     }
 }
+
+@Composable
+private fun clearSearchIcon() = Icon(Icons.Default.Close, contentDescription = tr("Clear Help search"))

@@ -31,3 +31,7 @@ private class HelpSectionHeader(
         )
     }
 }
+
+@Composable
+internal fun LazyItemScope.HelpHomeSectionHeader(section: HelpSection) =
+    with(HelpSectionHeader(section)) { Content() }

@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronLeft
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -44,7 +46,7 @@ private class HelpTopicReaderContent(
             IconButton(onClick = onBack) {
                 Icon(
                     imageVector = ChevronLeft,
-                    contentDescription = tr("Back"),
+                    contentDescription = tr("Back to Help topics"),
                     tint = pristineTextMuted,
                 )
             }
@@ -79,3 +81,9 @@ private class HelpTopicReaderContent(
         )
     }
 }
+
+@Composable
+internal fun LazyItemScope.HelpTopicHeader(topic: HelpTopic, onBack: () -> Unit) =
+    with(HelpTopicReaderContent(topic, onBack)) { Content() }
+
+private val ChevronLeft = Icons.Default.ChevronLeft

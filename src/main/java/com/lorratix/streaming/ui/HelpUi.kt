@@ -146,7 +146,7 @@ private fun HelpHome(
                 query = query,
                 onQueryChange = onQueryChange,
                 onShowIntroduction = onShowIntroduction,
-                onBack = onBack
+                onClose = onBack
             )
         }
         // A blank query, including one made only of spaces, shows the sectioned catalogue rather
@@ -192,7 +192,7 @@ private fun HelpHome(
 }
 
 @Composable
-private fun HelpSearchResultRow(
+internal fun HelpSearchResultRow(
     result: HelpSearchResult,
     onTopicClick: (HelpTopic) -> Unit,
 ) {
@@ -204,7 +204,7 @@ private fun HelpSearchResultRow(
 }
 
 @Composable
-private fun HelpTopicRow(
+internal fun HelpTopicRow(
     topic: HelpTopic,
     supportingText: String,
     onClick: (HelpTopic) -> Unit,
@@ -331,6 +331,55 @@ private fun HelpIconRow(item: HelpIconExplanation) {
     }
 }
 
+@Composable
+private fun HelpEmptySearch() {
+    Text(
+        text = tr("Try a shorter term, such as player, album, quality or sign in."),
+        color = pristineTextMuted,
+        style = MaterialTheme.typography.bodyMedium
+    )
+}
+
+@Composable
+private fun HelpCharter() {
+    Text(
+        text = tr("This guide is stored on your device and requires no internet connection."),
+        color = pristineTextMuted,
+        style = MaterialTheme.typography.bodySmall,
+        modifier = Modifier.padding(top = 18.dp)
+    )
+}
+
+@Composable
+private fun HelpBlockHeading(block: HelpBlock.Heading) {
+    Text(
+        text = block.text,
+        color = pristineGold,
+        style = MaterialTheme.typography.titleLarge,
+        modifier = Modifier
+            .padding(top = 8.dp)
+            .semantics { heading() }
+    )
+}
+
+@Composable
+private fun HelpBlockParagraph(block: HelpBlock.Paragraph) {
+    Text(text = block.text, color = pristineIvory, style = MaterialTheme.typography.bodyLarge)
+}
+
+@Composable
+private fun HelpBulletItem(text: String) {
+    Row(verticalAlignment = Alignment.Top) {
+        Text(text = "•", color = pristineGold, style = MaterialTheme.typography.bodyLarge)
+        Text(
+            text = text,
+            color = pristineIvory,
+            style = MaterialTheme.typography.bodyLarge,
+            modifier = Modifier.padding(start = 10.dp)
+        )
+    }
+}
+
 /**
  * Exhaustive over HelpPlayerIcon, so adding an enum value fails to compile until it is given an
  * icon here.
@@ -354,13 +403,14 @@ fun FirstRunIntroduction(
     steps: List<IntroductionStep> = V1HelpContent.introductionSteps,
     onFinished: () -> Unit
 ) {
-    var page by rememberSaveable { mutableIntStateOf(0) }
+    val pageState = rememberSaveable { mutableIntStateOf(0) }
+    var page by pageState
     // coerceIn keeps a restored page index inside the list when steps is shorter than the saved
     // page; an empty steps list still fails here because steps.indices is empty and there is no
     // element to read.
     val current = steps[page.coerceIn(steps.indices)]
-    // Dismissing the dialog by back or outside tap counts as finishing, the same as Skip and the
-    // last Continue.
+    // Dismissing the dialog by back or outside tap counts as finishing, the same as Skip
+    // introduction and Start listening.
     Dialog(
         onDismissRequest = onFinished,
         properties = DialogProperties(
@@ -387,10 +437,10 @@ fun FirstRunIntroduction(
                     horizontalArrangement = Arrangement.End
                 ) {
                     TextButton(onClick = onFinished) {
-                        Text(tr("Skip"), style = MaterialTheme.typography.labelLarge)
+                        Text(tr("Skip introduction"), style = MaterialTheme.typography.labelLarge)
                     }
                 }
-                // The weighted, scrollable middle column keeps the Skip row and the Continue
+                // The weighted, scrollable middle column keeps the Skip row and the Next
                 // button on screen while long step text scrolls.
                 Column(
                     modifier = Modifier
@@ -460,14 +510,7 @@ fun FirstRunIntroduction(
                         .fillMaxWidth()
                         .heightIn(min = 54.dp)
                 ) {
-                    Text(
-                        if (page == steps.lastIndex) {
-                            tr("Open Pristine")
-                        } else {
-                            tr("Continue")
-                        },
-                        style = MaterialTheme.typography.labelLarge
-                    )
+                    FirstRunNavButtonContent(this, steps, pageState)
                 }
                 Text(
                     text = tr("You can reopen this introduction from Help at any time."),

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-private fun LazyGridItemScope.HomeScreenArchiveItem(expanded: Boolean, navigate: (AppDestination) -> Unit) {
+internal fun LazyGridItemScope.HomeHero(expanded: Boolean, navigate: (AppDestination) -> Unit) {
     ArchiveMasthead(
         expanded = expanded,
         onSearch = remember(navigate) { { navigate(AppDestination.Search) } },

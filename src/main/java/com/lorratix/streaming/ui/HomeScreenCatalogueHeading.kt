@@ -7,7 +7,7 @@ import com.lorratix.streaming.data.Album
 import com.lorratix.streaming.i18n.tr
 
 @Composable
-private fun LazyGridItemScope.HomeScreenCatalogueHeading(
+internal fun LazyGridItemScope.AlbumsSectionTitle(
     albums: List<Album>,
     navigate: (AppDestination) -> Unit,
 ) {

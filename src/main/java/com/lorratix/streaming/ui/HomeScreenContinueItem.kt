@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyGridItemScope.HomeScreenContinueItem(
+internal fun LazyGridItemScope.NowPlayingBar(
     title: String,
     currentSubtitle: String?,
     currentArtworkUrl: String?,
@@ -17,7 +17,7 @@ private fun LazyGridItemScope.HomeScreenContinueItem(
     ContinueListeningFeature(
         trackTitle = title,
         artistName = currentSubtitle ?: "",
-        coverUrl = currentArtworkUrl,
+        artworkUrl = currentArtworkUrl,
         isPlaying = isPlaying,
         expanded = expanded,
         onOpen = onOpenNowPlaying,

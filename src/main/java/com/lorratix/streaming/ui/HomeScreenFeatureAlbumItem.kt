@@ -21,3 +21,9 @@ private fun LazyItemScope.HomeScreenFeatureAlbumItem(
         onOpen = onOpen,
     )
 }
+
+internal fun NewAlbumsItemContent(
+    items: List<Album>,
+    albumWidth: Dp,
+    onAlbum: (Album) -> Unit,
+): @Composable LazyItemScope.(Int) -> Unit = { index -> HomeScreenFeatureAlbumItem(items, albumWidth, onAlbum, index) }

@@ -51,7 +51,7 @@ fun HomeScreen(
             }
             // The spinner shows only while nothing is listed. Once either list has items, loading
             // continues without it.
-            if (loading && albums.isEmpty() && newAlbums.isEmpty()) CircularProgressIndicator(Modifier.align(Alignment.Center), color = PristineGold, strokeWidth = 2.dp)
+            if (loading && albums.isEmpty() && newAlbums.isEmpty()) CircularProgressIndicator(Modifier.align(Alignment.Center), color = pristineGold, strokeWidth = 2.dp)
         }
     }
 }

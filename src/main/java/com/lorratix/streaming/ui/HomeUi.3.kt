@@ -35,9 +35,9 @@ import com.lorratix.streaming.i18n.tr
  * icon button; with it, a title block and a clickable card sit below.
  */
 @Composable
-private fun ArchiveMasthead(compact: Boolean, onOpenSettings: () -> Unit) {
+internal fun ArchiveMasthead(expanded: Boolean, onSearch: () -> Unit) {
     Column(
-        verticalArrangement = Arrangement.spacedBy(if (compact) 8.dp else 5.dp),
+        verticalArrangement = Arrangement.spacedBy(if (expanded) 8.dp else 5.dp),
     ) {
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -46,30 +46,30 @@ private fun ArchiveMasthead(compact: Boolean, onOpenSettings: () -> Unit) {
             Text(
                 text = "PRISTINE",
                 color = pristineGold,
-                fontSize = if (compact) 12.sp else 13.sp,
+                fontSize = if (expanded) 12.sp else 13.sp,
                 fontWeight = FontWeight.SemiBold,
-                letterSpacing = if (compact) 3.2.sp else 4.sp,
+                letterSpacing = if (expanded) 3.2.sp else 4.sp,
             )
             Spacer(Modifier.width(14.dp))
             // The weight makes the divider take whatever row width the brand text, the 14dp spacer
-            // and, outside compact mode, the 48dp button leave over, so it stretches with screen
+            // and, outside expanded mode, the 48dp button leave over, so it stretches with screen
             // width.
             HorizontalDivider(
                 modifier = Modifier.weight(1f),
                 color = pristineGoldMuted.copy(alpha = 0.7f),
             )
-            // Only one search entry shows at a time: this button outside compact mode, the card
-            // below in compact mode. Both call onOpenSettings.
-            if (!compact) {
+            // Only one search entry shows at a time: this button outside expanded mode, the card
+            // below in expanded mode. Both call onSearch.
+            if (!expanded) {
                 IconButton(
-                    onClick = onOpenSettings,
+                    onClick = onSearch,
                     modifier = Modifier.size(48.dp),
                 ) {
                     Icon(imageVector = Icons.Filled.Search, contentDescription = null)
                 }
             }
         }
-        if (compact) {
+        if (expanded) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 verticalAlignment = Alignment.CenterVertically,
@@ -95,7 +95,7 @@ private fun ArchiveMasthead(compact: Boolean, onOpenSettings: () -> Unit) {
                     modifier = Modifier
                         .widthIn(min = 220.dp, max = 280.dp)
                         .height(48.dp)
-                        .clickable(role = Role.Button, onClick = onOpenSettings),
+                        .clickable(role = Role.Button, onClick = onSearch),
                     shape = RoundedCornerShape(24.dp),
                     color = pristineSurface,
                     contentColor = pristineTextMuted,

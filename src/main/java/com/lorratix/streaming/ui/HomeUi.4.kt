@@ -37,13 +37,13 @@ import com.lorratix.streaming.i18n.tr
 
 // Card that lets the user resume the current or last item, with artwork, labels and a play button.
 @Composable
-private fun ContinueListeningFeature(
-    title: String,
-    subtitle: String,
-    artworkUrl: String,
+internal fun ContinueListeningFeature(
+    trackTitle: String,
+    artistName: String,
+    artworkUrl: String?,
     isPlaying: Boolean,
     expanded: Boolean,
-    onClick: () -> Unit,
+    onOpen: () -> Unit,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         SectionHeading(tr("Continue listening"))
@@ -52,12 +52,12 @@ private fun ContinueListeningFeature(
         Surface(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable(role = Role.Button, onClick = onClick)
-                .semantics { contentDescription = tr("Open now playing: %1\$s", title) },
+                .clickable(role = Role.Button, onClick = onOpen)
+                .semantics { contentDescription = tr("Open now playing: %1\$s", trackTitle) },
             shape = RoundedCornerShape(8.dp),
-            color = PristineSurface,
-            contentColor = PristineIvory,
-            border = BorderStroke(0.5.dp, PristineDivider),
+            color = pristineSurface,
+            contentColor = pristineIvory,
+            border = BorderStroke(0.5.dp, pristineDivider),
         ) {
             Box {
                 // matchParentSize takes the size of the Row without joining its measurement, so
@@ -69,9 +69,9 @@ private fun ContinueListeningFeature(
                         .background(
                             Brush.horizontalGradient(
                                 listOf(
-                                    PristineGold.copy(alpha = 0.09f),
+                                    pristineGold.copy(alpha = 0.09f),
                                     Color.Transparent,
-                                    PristineSurfaceBright.copy(alpha = 0.34f),
+                                    pristineSurfaceBright.copy(alpha = 0.34f),
                                 ),
                             ),
                         ),
@@ -95,28 +95,28 @@ private fun ContinueListeningFeature(
                         Text(
                             text = if (isPlaying) tr("NOW PLAYING") else tr("CONTINUE LISTENING"),
                             style = MaterialTheme.typography.labelSmall,
-                            color = PristineGold,
+                            color = pristineGold,
                             letterSpacing = 1.35.sp,
                         )
                         Spacer(Modifier.height(5.dp))
                         // The expanded layout uses the larger headlineMedium and so allows 2
                         // lines. The compact layout's smaller headlineSmall allows 3.
                         Text(
-                            text = title,
+                            text = trackTitle,
                             maxLines = if (expanded) 2 else 3,
                             overflow = TextOverflow.Ellipsis,
                             style = if (expanded) MaterialTheme.typography.headlineMedium else MaterialTheme.typography.headlineSmall,
                         )
                         // A blank subtitle skips its spacer as well, so no empty 5dp gap is left
                         // under the title.
-                        if (subtitle.isNotBlank()) {
+                        if (artistName.isNotBlank()) {
                             Spacer(Modifier.height(5.dp))
                             Text(
-                                text = subtitle,
+                                text = artistName,
                                 maxLines = 2,
                                 overflow = TextOverflow.Ellipsis,
                                 style = MaterialTheme.typography.bodySmall,
-                                color = PristineTextMuted,
+                                color = pristineTextMuted,
                             )
                         }
                         Spacer(Modifier.height(10.dp))
@@ -130,7 +130,7 @@ private fun ContinueListeningFeature(
                                     Icons.Rounded.PlayArrow
                                 },
                                 contentDescription = null,
-                                tint = PristineGold,
+                                tint = pristineGold,
                                 modifier = Modifier.size(18.dp),
                             )
                             Spacer(Modifier.width(6.dp))
@@ -141,7 +141,7 @@ private fun ContinueListeningFeature(
                                     tr("Resume")
                                 },
                                 style = MaterialTheme.typography.labelLarge,
-                                color = PristineGold,
+                                color = pristineGold,
                             )
                         }
                     }
@@ -150,13 +150,13 @@ private fun ContinueListeningFeature(
                     Box(
                         modifier = Modifier
                             .size(48.dp)
-                            .background(PristineGold, CircleShape),
+                            .background(pristineGold, CircleShape),
                         contentAlignment = Alignment.Center,
                     ) {
                         Icon(
                             if (isPlaying) Icons.Rounded.GraphicEq else Icons.Rounded.PlayArrow,
                             contentDescription = null,
-                            tint = PristineInk,
+                            tint = pristineInk,
                         )
                     }
                 }

@@ -29,7 +29,7 @@ import com.lorratix.streaming.data.Album
 @Composable
 fun SectionHeading(
     title: String,
-    subtitle: String? = null,
+    body: String? = null,
     actionLabel: String? = null,
     onAction: (() -> Unit)? = null
 ) {
@@ -42,31 +42,31 @@ fun SectionHeading(
         // The weight lets the text column take all width the button leaves, so the button stays at
         // the right edge.
         Column(Modifier.weight(1f)) {
-            Text(title, color = PristineIvory, style = MaterialTheme.typography.headlineSmall)
-            if (subtitle != null) {
-                Text(subtitle, color = PristineTextMuted, style = MaterialTheme.typography.bodySmall)
+            Text(title, color = pristineIvory, style = MaterialTheme.typography.headlineSmall)
+            if (body != null) {
+                Text(body, color = pristineTextMuted, style = MaterialTheme.typography.bodySmall)
             }
         }
         // The button appears only when both a label and a callback are given; a label without a
         // callback shows nothing.
         if (actionLabel != null && onAction != null) {
             TextButton(onClick = onAction, contentPadding = PaddingValues(horizontal = 8.dp, vertical = 5.dp)) {
-                Text(actionLabel, color = PristineGoldMuted, style = MaterialTheme.typography.labelMedium)
+                Text(actionLabel, color = pristineGoldMuted, style = MaterialTheme.typography.labelMedium)
                 Spacer(Modifier.width(3.dp))
                 // No content description, because the label text already names the action.
-                Icon(Icons.AutoMirrored.Rounded.ArrowForward, null, Modifier.size(15.dp), tint = PristineGoldMuted)
+                Icon(Icons.AutoMirrored.Rounded.ArrowForward, null, Modifier.size(15.dp), tint = pristineGoldMuted)
             }
         }
     }
 }
 
 @Composable
-private fun NewAtPristineCard(album: Album, width: Dp, onClick: () -> Unit) {
-    Column(Modifier.width(width).clickable(role = Role.Button, onClick = onClick)) {
-        ArchiveArtwork(album.artworkUrl, null, Modifier.fillMaxWidth().aspectRatio(1f))
+internal fun NewAtPristineCard(album: Album, width: Dp, onOpen: () -> Unit) {
+    Column(Modifier.width(width).clickable(role = Role.Button, onClick = onOpen)) {
+        ArchiveTileArtwork(album.artworkUrl, null, Modifier.fillMaxWidth().aspectRatio(1f))
         Spacer(Modifier.height(8.dp))
-        Text(album.title, color = PristineIvory, fontFamily = PristineEditorialFontFamily, fontSize = 16.sp, lineHeight = 20.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+        Text(album.title, color = pristineIvory, fontFamily = pristineEditorialFontFamily, fontSize = 16.sp, lineHeight = 20.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
         // A blank artist drops this line, so cards can differ in height.
-        if (album.artist.isNotBlank()) Text(album.artist, color = PristineTextMuted, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        if (album.artist.isNotBlank()) Text(album.artist, color = pristineTextMuted, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 }

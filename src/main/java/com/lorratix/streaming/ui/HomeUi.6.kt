@@ -44,7 +44,7 @@ import com.lorratix.streaming.i18n.tr
 fun FromTheArchiveFeature(
     album: Album,
     expanded: Boolean,
-    onClick: () -> Unit
+    onOpen: () -> Unit
 ) {
     // Keyed on the raw summary, so the display conversion reruns only when the summary changes,
     // not on every recomposition such as toggling expanded.
@@ -57,7 +57,7 @@ fun FromTheArchiveFeature(
             contentColor = pristineIvory,
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable(role = Role.Button, onClick = onClick)
+                .clickable(role = Role.Button, onClick = onOpen)
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 ArchiveArtwork(
@@ -140,7 +140,7 @@ fun FromTheArchiveFeature(
 }
 
 @Composable
-private fun ArchiveArtwork(
+internal fun ArchiveArtwork(
     url: String?,
     contentDescription: String?,
     modifier: Modifier = Modifier
@@ -160,7 +160,7 @@ private fun ArchiveArtwork(
     Surface(
         modifier = modifier,
         shape = shape,
-        color = pristineGraphite,
+        color = pristineInk,
         border = BorderStroke(1.dp, pristineGoldMuted),
         tonalElevation = 0.dp,
         shadowElevation = 0.dp

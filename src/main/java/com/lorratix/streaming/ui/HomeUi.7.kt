@@ -24,7 +24,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -32,14 +31,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.lorratix.streaming.i18n.tr
 
-/**
- * The label is display text that has already gone through translation.
- */
-private data class ArchivePath(val label: String, val icon: ImageVector)
-
 // "Explore the archive" section: a heading and a row of tappable archive tiles.
 @Composable
-private fun ExploreTheArchive(onBrowse: () -> Unit) {
+internal fun ExploreTheArchive(onExplore: () -> Unit) {
     /**
      * Labels are translated when the list is built, which happens again on each recomposition.
      * "A–Z" skips tr and shows verbatim in every locale.
@@ -57,14 +51,14 @@ private fun ExploreTheArchive(onBrowse: () -> Unit) {
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top
         ) {
-            // All four tiles call the same argument-less onBrowse, so the caller is never told
+            // All four tiles call the same argument-less onExplore, so the caller is never told
             // which tile was tapped.
             paths.forEach { path ->
                 Surface(
                     modifier = Modifier
                         .weight(1f)
                         .heightIn(min = 78.dp)
-                        .clickable(role = Role.Button, onClick = onBrowse)
+                        .clickable(role = Role.Button, onClick = onExplore)
                         .semantics {
                             // This description replaces what a screen reader would announce for
                             // the whole tile. It reads as "Browse" plus the label, and the icon
@@ -72,9 +66,9 @@ private fun ExploreTheArchive(onBrowse: () -> Unit) {
                             contentDescription = tr("Browse %1\$s", path.label)
                         },
                     shape = RoundedCornerShape(6.dp),
-                    color = PristineSurface,
-                    contentColor = PristineIvory,
-                    border = BorderStroke(0.5.dp, PristineDivider)
+                    color = pristineSurface,
+                    contentColor = pristineIvory,
+                    border = BorderStroke(0.5.dp, pristineDivider)
                 ) {
                     Column(
                         modifier = Modifier.padding(horizontal = 4.dp, vertical = 11.dp),
@@ -85,7 +79,7 @@ private fun ExploreTheArchive(onBrowse: () -> Unit) {
                             imageVector = path.icon,
                             contentDescription = null,
                             modifier = Modifier.size(24.dp),
-                            tint = PristineGold
+                            tint = pristineGold
                         )
                         Spacer(Modifier.height(7.dp))
                         // Up to two lines let longer translated labels wrap. With Top alignment, a
@@ -93,7 +87,7 @@ private fun ExploreTheArchive(onBrowse: () -> Unit) {
                         // keeps short ones from shrinking.
                         Text(
                             text = path.label,
-                            color = PristineIvory,
+                            color = pristineIvory,
                             style = MaterialTheme.typography.labelMedium,
                             textAlign = TextAlign.Center,
                             maxLines = 2

@@ -39,11 +39,11 @@ import com.lorratix.streaming.i18n.tr
 // The helper draws the cover art with a gradient backing and a thin border.
 
 @Composable
-private fun HomeAlbumTile(
+internal fun HomeAlbumTile(
     album: Album,
-    favourite: Boolean,
+    isFavourite: Boolean,
     onClick: () -> Unit,
-    onFavourite: () -> Unit
+    onToggleFavourite: () -> Unit
 ) {
     Column(
         modifier = Modifier.fillMaxWidth().clickable(role = Role.Button, onClick = onClick)
@@ -51,12 +51,12 @@ private fun HomeAlbumTile(
         Box(contentAlignment = Alignment.TopStart) {
             // Null description because the title text below already names the album. The square
             // ratio keeps every tile the same height.
-            ArchiveArtwork(album.artworkUrl, null, Modifier.fillMaxWidth().aspectRatio(1f))
+            ArchiveTileArtwork(album.artworkUrl, null, Modifier.fillMaxWidth().aspectRatio(1f))
             // Nested inside the clickable column, this button takes its own taps, so favouriting
             // does not also open the album. Padding comes before size and background, so the 48dp
             // dark circle sits 3dp in from the corner.
             IconButton(
-                onClick = onFavourite,
+                onClick = onToggleFavourite,
                 modifier = Modifier
                     .align(Alignment.TopEnd)
                     .padding(3.dp)
@@ -64,10 +64,10 @@ private fun HomeAlbumTile(
                     .background(Color.Black.copy(alpha = 0.68f), CircleShape)
             ) {
                 Icon(
-                    imageVector = if (favourite) Icons.Default.Favorite else Icons.Default.FavoriteBorder,
-                    contentDescription = if (favourite) tr("Remove %1\$s from favourites", album.title) else tr("Add %1\$s to favourites", album.title),
+                    imageVector = if (isFavourite) Icons.Default.Favorite else Icons.Default.FavoriteBorder,
+                    contentDescription = if (isFavourite) tr("Remove %1\$s from favourites", album.title) else tr("Add %1\$s to favourites", album.title),
                     modifier = Modifier.size(22.dp),
-                    tint = if (favourite) Color(0xFFE1B968) else Color.White
+                    tint = if (isFavourite) Color(0xFFE1B968) else Color.White
                 )
             }
         }
@@ -82,7 +82,7 @@ private fun HomeAlbumTile(
 }
 
 @Composable
-private fun ArchiveArtwork(url: String?, contentDescription: String?, modifier: Modifier = Modifier) {
+internal fun ArchiveTileArtwork(url: String?, contentDescription: String?, modifier: Modifier = Modifier) {
     val shape = RoundedCornerShape(5.dp)
     // Clip comes before background, so the gradient gets the rounded corners too. It shows
     // wherever no image is drawn, such as while loading or when the url is null.

@@ -16,7 +16,7 @@ import com.lorratix.streaming.i18n.tr
 // Message and action button shown when the album catalogue has no entries; a null
 // message falls back to the default text.
 @Composable
-internal fun EmptyCatalogue(message: String?, onAction: () -> Unit) {
+internal fun EmptyCatalogue(error: String?, onRetry: () -> Unit) {
 	Column(
 		modifier = Modifier.fillMaxWidth().padding(vertical = 54.dp),
 		verticalArrangement = Arrangement.Top,
@@ -24,9 +24,9 @@ internal fun EmptyCatalogue(message: String?, onAction: () -> Unit) {
 	) {
 		// Only the fallback text goes through tr; a message supplied by the caller is shown
 		// unchanged.
-		Text(message ?: tr("The catalogue is presently empty"), color = pristineTextMuted, style = MaterialTheme.typography.bodyMedium)
-		// The label reads "Retry" whatever the message, and onAction runs on every tap, including
+		Text(error ?: tr("The catalogue is presently empty"), color = pristineTextMuted, style = MaterialTheme.typography.bodyMedium)
+		// The label reads "Retry" whatever the message, and onRetry runs on every tap, including
 		// repeated ones.
-		TextButton(onClick = onAction) { Text("Retry", color = pristineAmber) }
+		TextButton(onClick = onRetry) { Text(tr("Retry"), color = pristineGold) }
 	}
 }

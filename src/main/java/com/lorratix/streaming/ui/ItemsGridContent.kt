@@ -11,7 +11,7 @@ class ItemsGridContent(
     private val favouriteAlbumIds: Set<String>,
     private val onAlbum: (Album) -> Unit,
     private val onToggleFavourite: (Album) -> Unit,
-) : @Composable (LazyGridItemScope.(Int) -> Unit) {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         val album = items[index]
@@ -37,3 +37,12 @@ class ItemsGridContent(
         )
     }
 }
+
+@Composable
+internal fun LazyGridItemScope.AlbumGridItem(
+    items: List<Album>,
+    index: Int,
+    favouriteAlbumIds: Set<String>,
+    onAlbum: (Album) -> Unit,
+    onToggleFavourite: (Album) -> Unit,
+) = ItemsGridContent(items, favouriteAlbumIds, onAlbum, onToggleFavourite)(this, index)

@@ -24,7 +24,7 @@ internal class NewAlbumsRowItem(
     private val newAlbums: List<Album>,
     private val albumWidth: Dp,
     private val onAlbum: (Album) -> Unit,
-) : @Composable LazyGridItemScope.() -> Unit {
+) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyGridItemScope) {
         Column(
@@ -57,3 +57,12 @@ internal class NewAlbumsRowItem(
         }
     }
 }
+
+@Composable
+internal fun LazyGridItemScope.NewAlbumsRow(
+    navigate: (AppDestination) -> Unit,
+    expanded: Boolean,
+    newAlbums: List<Album>,
+    albumWidth: Dp,
+    onAlbum: (Album) -> Unit,
+) = NewAlbumsRowItem(navigate, expanded, newAlbums, albumWidth, onAlbum)(this)

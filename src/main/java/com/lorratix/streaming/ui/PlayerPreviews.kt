@@ -50,12 +50,11 @@ private val previewState =
         queue = previewQueue,
         currentQueueIndex = 0,
         isPlaying = true,
-        hasCurrentTrack = true,
+        playWhenReady = true,
         playbackState = PlayerPlaybackState.READY,
         positionMs = 68_000,
         durationMs = 142_000,
-        isHiRes = true,
-        currentTrackDurationHint = 152_000
+        audioQualityLabel = "FLAC"
     )
 
 /**

@@ -29,6 +29,7 @@ import androidx.compose.material.icons.rounded.MoreVert
 import androidx.compose.material.icons.rounded.RemoveCircleOutline
 import androidx.compose.material.icons.rounded.Reorder
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -54,11 +55,13 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lorratix.streaming.i18n.tr
+import com.lorratix.streaming.widget.widgetTime
 
 /**
  * Bottom sheet showing the playback queue. Tapping a row plays it; the row menu moves or
  * removes the entry.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PristineQueueSheet(
     state: PlayerUiState,
@@ -188,7 +191,7 @@ private fun QueueHeader(
 }
 
 @Composable
-private fun QueueTrackRow(
+internal fun QueueTrackRow(
     track: PlayerUiTrack,
     index: Int,
     isCurrent: Boolean,
@@ -287,3 +290,6 @@ private fun EmptyQueue(modifier: Modifier = Modifier) {
         Text(tr("Choose an album or track to start listening."), modifier = Modifier.padding(top = 5.dp), color = PlayerPalette.textMuted, fontSize = 13.sp)
     }
 }
+
+/** Elapsed time as the widget shows it: "2:05", or "1:02:05" from an hour upward. */
+fun formatPlayerDuration(durationMs: Long): String = durationMs.widgetTime()

@@ -1,8 +1,12 @@
 package com.lorratix.streaming.ui
 
+import androidx.media3.common.Player
 import com.lorratix.streaming.i18n.tr
+import com.lorratix.streaming.playback.PlaybackQualityPreference
+import com.lorratix.streaming.playback.PlayerState
 import com.lorratix.streaming.playback.PristineProgression
 import com.lorratix.streaming.playback.PristineShuffle
+import com.lorratix.streaming.playback.QueueItem
 import java.util.Locale
 
 /**
@@ -104,3 +108,67 @@ data class PlayerUiState(
             else -> PlayerPrimaryPlaybackAction.PLAY
         }
 }
+
+/**
+ * What the player screens show of the connection's state. The favourite flag and the queue sheet
+ * belong to the host. A playback error shows as ERROR until the player is ready again; the
+ * dismissible message is the connection's `error`.
+ */
+fun PlayerState.toPlayerUiState(isFavourite: Boolean = false, isQueueVisible: Boolean = false): PlayerUiState =
+    PlayerUiState(
+        currentTrack = current?.toPlayerUiTrack(),
+        isFavourite = isFavourite,
+        queue = queue.map { it.toPlayerUiTrack() },
+        currentQueueIndex = currentIndex,
+        isPlaying = isPlaying,
+        playWhenReady = playWhenReady,
+        playbackState = when {
+            playbackError != null -> PlayerPlaybackState.ERROR
+            playbackState == Player.STATE_BUFFERING -> PlayerPlaybackState.BUFFERING
+            playbackState == Player.STATE_READY -> PlayerPlaybackState.READY
+            playbackState == Player.STATE_ENDED -> PlayerPlaybackState.ENDED
+            // Asked to play before the player has been prepared.
+            playWhenReady -> PlayerPlaybackState.CONNECTING
+            else -> PlayerPlaybackState.IDLE
+        },
+        positionMs = positionMs,
+        bufferedPositionMs = bufferedPositionMs,
+        durationMs = durationMs,
+        canSeek = canSeek,
+        canSkipPrevious = hasPrevious,
+        canSkipNext = hasNext,
+        isShuffleEnabled = shuffleEnabled,
+        repeatMode = when (repeatMode) {
+            Player.REPEAT_MODE_ONE -> PlayerRepeatMode.ONE
+            Player.REPEAT_MODE_ALL -> PlayerRepeatMode.ALL
+            else -> PlayerRepeatMode.OFF
+        },
+        shuffleChoice = shuffleChoice,
+        progression = progression,
+        audioQualityLabel = audioQualityLabel,
+        qualityPreference = when (qualityPreference) {
+            PlaybackQualityPreference.AUTO -> PlayerQualityPreference.AUTO
+            PlaybackQualityPreference.FLAC_ONLY -> PlayerQualityPreference.FLAC
+            PlaybackQualityPreference.MP3_ONLY -> PlayerQualityPreference.MP3
+        },
+        qualityNotice = qualityNotice,
+        errorMessage = error,
+        isQueueVisible = isQueueVisible,
+    )
+
+/** The stored preference a quality choice in the player stands for. */
+fun PlayerQualityPreference.toPlaybackQualityPreference(): PlaybackQualityPreference = when (this) {
+    PlayerQualityPreference.AUTO -> PlaybackQualityPreference.AUTO
+    PlayerQualityPreference.FLAC -> PlaybackQualityPreference.FLAC_ONLY
+    PlayerQualityPreference.MP3 -> PlaybackQualityPreference.MP3_ONLY
+}
+
+private fun QueueItem.toPlayerUiTrack(): PlayerUiTrack = PlayerUiTrack(
+    id = id,
+    title = title,
+    artist = artist,
+    album = album,
+    artworkUrl = artworkUrl,
+    durationMs = durationMs,
+    trackNumber = trackNumber,
+)

@@ -7,13 +7,13 @@ import com.lorratix.streaming.library.LibraryTrack
 import com.lorratix.streaming.library.LocalPlaylist
 
 // Nested lambda class from PlaylistDialog: one row of the playlist's track list.
-private class PlaylistDialogTrackItem(
+internal class PlaylistDialogTrackItem(
     private val items: List<Any>,
     private val playlist: LocalPlaylist,
     private val onPlay: (Int) -> Unit,
     private val onRemoveTrack: (LibraryTrack) -> Unit,
     private val onMoveTrack: (Int, Int) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The cast throws if an item in this list is not a LibraryTrack.

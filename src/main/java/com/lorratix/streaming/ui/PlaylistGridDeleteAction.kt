@@ -3,6 +3,7 @@ package com.lorratix.streaming.ui
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import com.lorratix.streaming.i18n.tr
 import com.lorratix.streaming.library.LocalPlaylist
 
 // Nested lambda class from PlaylistGrid.
@@ -27,6 +28,6 @@ internal class PlaylistGridDeleteAction(
 internal object PlaylistGridMenuText : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        Text(text = "Delete")
+        Text(text = tr("Delete playlist"))
     }
 }

@@ -1,5 +1,6 @@
 package com.lorratix.streaming.ui
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -20,8 +21,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -31,14 +34,15 @@ import androidx.compose.ui.unit.dp
 import com.lorratix.streaming.i18n.tr
 import com.lorratix.streaming.library.LocalPlaylist
 
-private class PlaylistGridItemContent(
+@OptIn(ExperimentalFoundationApi::class)
+internal class PlaylistGridItemContent(
     private val items: List<LocalPlaylist>,
     private val onOpen: (LocalPlaylist) -> Unit,
     private val onPlay: (LocalPlaylist, Int) -> Unit,
     private val onDelete: (LocalPlaylist) -> Unit,
 ) {
     @Composable
-    private fun LazyGridItemScope.invoke(index: Int) {
+    fun LazyGridItemScope.invoke(index: Int) {
         // index must lie within items; the grid's item count has to match this list or the lookup
         // throws.
         val item = items[index]
@@ -49,7 +53,7 @@ private class PlaylistGridItemContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
-                .background(PristineSurfaceRaised)
+                .background(pristineSurfaceRaised)
                 // A long press opens the delete menu.
                 .combinedClickable(
                     onClick = { onOpen(item) },
@@ -65,7 +69,7 @@ private class PlaylistGridItemContent(
             imageVector = Icons.AutoMirrored.Filled.PlaylistPlay,
             contentDescription = null,
                 modifier = Modifier.size(34.dp),
-                tint = PristineGold,
+                tint = pristineGold,
             )
             Spacer(Modifier.height(18.dp))
             // At most two lines, so a long name cannot stretch the card's height.
@@ -91,7 +95,7 @@ private class PlaylistGridItemContent(
             }
             Text(
                 tr("%1\$s tracks", item.tracks.size),
-                color = PristineTextMuted,
+                color = pristineTextMuted,
             )
             Spacer(Modifier.height(12.dp))
             // Disabled for an empty playlist, so this button never calls onPlay for a playlist

@@ -13,10 +13,10 @@ import com.lorratix.streaming.library.LocalPlaylist
  * Row content for one playlist in a lazy list; index must lie within items, which is read directly
  * without a bounds check.
  */
-private class PlaylistItemContent(
+internal class PlaylistItemContent(
     private val items: List<LocalPlaylist>,
     private val onSelect: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val playlist = items[index]

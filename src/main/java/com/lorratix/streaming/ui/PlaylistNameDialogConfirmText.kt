@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 /**
  * Shows the caller's label as the confirm button text.
  */
-private class PlaylistNameDialogConfirmText(private val confirmLabel: String) {
+internal class PlaylistNameDialogConfirmText(private val confirmLabel: String) {
     @Composable
-    private fun RowScope.invoke() {
+    fun RowScope.invoke() {
         Text(confirmLabel)
     }
 }

@@ -24,11 +24,11 @@ private class PristineQueueItemContent(
         QueueTrackRow(
             track = item,
             index = index,
-            isActive = isActive,
-            isPlaying = isPlaying,
-            itemCount = itemCount,
-            onPlay = { this.callbacks.onSelectQueueItem(index) },
-            onMoveUp = { destination -> this.callbacks.onMoveQueueItem(index, destination) },
+            isCurrent = isActive,
+            canRemove = false,
+            queueSize = itemCount,
+            onClick = { this.callbacks.onPlayQueueItem(index) },
+            onMove = { destination -> this.callbacks.onMoveQueueItem(index, destination) },
             onRemove = { this.callbacks.onRemoveQueueItem(index) },
         )
     }

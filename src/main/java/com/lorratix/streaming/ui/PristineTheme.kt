@@ -30,18 +30,18 @@ import com.lorratix.streaming.settings.AppearanceSettings
  * App theme: editorial typography (Source Serif 4 + Source Sans 3) with dark and light color schemes.
  *
  * Extra brand color roles (read from the current M3 color scheme):
- * - [PristineInk] — background
- * - [PristineSurface] — surface
- * - [PristineSurfaceRaised] — surfaceVariant
- * - [PristineSurfaceBright] — surfaceContainerHigh
- * - [PristineIvory] — onSurface
- * - [PristineGold] — primary
- * - [PristineGoldMuted] — secondary
+ * - [pristineInk] — background
+ * - [pristineSurface] — surface
+ * - [pristineSurfaceRaised] — surfaceVariant
+ * - [pristineSurfaceBright] — surfaceContainerHigh
+ * - [pristineIvory] — onSurface
+ * - [pristineGold] — primary
+ * - [pristineGoldMuted] — secondary
  * - [PristineBronze] — tertiary
- * - [PristineDivider] — outlineVariant
- * - [PristineTextMuted] — onSurfaceVariant
+ * - [pristineDivider] — outlineVariant
+ * - [pristineTextMuted] — onSurfaceVariant
  */
-val PristineEditorialFontFamily = FontFamily(
+val pristineEditorialFontFamily = FontFamily(
     Font(R.font.source_serif_4_regular, FontWeight.Normal),
     Font(R.font.source_serif_4_semibold, FontWeight.SemiBold)
 )
@@ -129,45 +129,45 @@ val PristineLightColors = lightColorScheme(
  */
 private val PristineTypography = Typography(
     displayLarge = TextStyle(
-        fontFamily = PristineEditorialFontFamily,
+        fontFamily = pristineEditorialFontFamily,
         fontSize = 48.sp,
         lineHeight = 53.sp,
         fontWeight = FontWeight.Normal,
         letterSpacing = (-0.4).sp
     ),
     displayMedium = TextStyle(
-        fontFamily = PristineEditorialFontFamily,
+        fontFamily = pristineEditorialFontFamily,
         fontSize = 40.sp,
         lineHeight = 46.sp,
         fontWeight = FontWeight.Normal,
         letterSpacing = (-0.25).sp
     ),
     displaySmall = TextStyle(
-        fontFamily = PristineEditorialFontFamily,
+        fontFamily = pristineEditorialFontFamily,
         fontSize = 34.sp,
         lineHeight = 40.sp,
         fontWeight = FontWeight.Normal
     ),
     headlineLarge = TextStyle(
-        fontFamily = PristineEditorialFontFamily,
+        fontFamily = pristineEditorialFontFamily,
         fontSize = 32.sp,
         lineHeight = 38.sp,
         fontWeight = FontWeight.Normal
     ),
     headlineMedium = TextStyle(
-        fontFamily = PristineEditorialFontFamily,
+        fontFamily = pristineEditorialFontFamily,
         fontSize = 27.sp,
         lineHeight = 33.sp,
         fontWeight = FontWeight.Normal
     ),
     headlineSmall = TextStyle(
-        fontFamily = PristineEditorialFontFamily,
+        fontFamily = pristineEditorialFontFamily,
         fontSize = 23.sp,
         lineHeight = 29.sp,
         fontWeight = FontWeight.Normal
     ),
     titleLarge = TextStyle(
-        fontFamily = PristineEditorialFontFamily,
+        fontFamily = pristineEditorialFontFamily,
         fontSize = 21.sp,
         lineHeight = 27.sp,
         fontWeight = FontWeight.Normal
@@ -237,20 +237,20 @@ private val PristineShapes = Shapes(
 )
 
 // ── Brand color role accessors (read from MaterialTheme colorScheme) ──────────
-val PristineInk: Color @Composable get() = MaterialTheme.colorScheme.background
-val PristineSurface: Color @Composable get() = MaterialTheme.colorScheme.surface
-val PristineSurfaceRaised: Color @Composable get() = MaterialTheme.colorScheme.surfaceVariant
+val pristineInk: Color @Composable get() = MaterialTheme.colorScheme.background
+val pristineSurface: Color @Composable get() = MaterialTheme.colorScheme.surface
+val pristineSurfaceRaised: Color @Composable get() = MaterialTheme.colorScheme.surfaceVariant
 /**
  * The dark scheme does not set surfaceContainerHigh, so in dark mode this returns the
  * darkColorScheme default rather than a brand value; only the light scheme defines it explicitly.
  */
-val PristineSurfaceBright: Color @Composable get() = MaterialTheme.colorScheme.surfaceContainerHigh
-val PristineIvory: Color @Composable get() = MaterialTheme.colorScheme.onSurface
-val PristineGold: Color @Composable get() = MaterialTheme.colorScheme.primary
-val PristineGoldMuted: Color @Composable get() = MaterialTheme.colorScheme.secondary
+val pristineSurfaceBright: Color @Composable get() = MaterialTheme.colorScheme.surfaceContainerHigh
+val pristineIvory: Color @Composable get() = MaterialTheme.colorScheme.onSurface
+val pristineGold: Color @Composable get() = MaterialTheme.colorScheme.primary
+val pristineGoldMuted: Color @Composable get() = MaterialTheme.colorScheme.secondary
 val PristineBronze: Color @Composable get() = MaterialTheme.colorScheme.tertiary
-val PristineDivider: Color @Composable get() = MaterialTheme.colorScheme.outlineVariant
-val PristineTextMuted: Color @Composable get() = MaterialTheme.colorScheme.onSurfaceVariant
+val pristineDivider: Color @Composable get() = MaterialTheme.colorScheme.outlineVariant
+val pristineTextMuted: Color @Composable get() = MaterialTheme.colorScheme.onSurfaceVariant
 
 @Composable
 fun PristineTheme(

@@ -19,7 +19,7 @@ private class SearchResultItem(
         val result = items[index]
         HelpSearchResultRow(
             result = result,
-            onTopic = onTopic,
+            onTopicClick = onTopic,
         )
     }
 }

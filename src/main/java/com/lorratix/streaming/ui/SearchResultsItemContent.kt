@@ -11,6 +11,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.FavoriteBorder
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -24,15 +28,17 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.lorratix.streaming.data.Album
+import com.lorratix.streaming.i18n.tr
 
 /**
  * Renders one row of a lazy list by index, so it can be passed where LazyListScope.items expects
  * an item content lambda; items must be the same list the item count came from.
  */
-private class SearchResultsItemContent(
+internal class SearchResultsItemContent(
     private val items: List<Album>,
     private val onAlbum: (Album) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onFavourite: (Album) -> Unit,
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -83,6 +89,10 @@ private class SearchResultsItemContent(
                         maxLines = 1,
                     )
                 }
+            }
+            // The results carry no favourite state, so the heart names the toggle, not its result.
+            IconButton(onClick = SearchResultsAlbumClick(onFavourite, album)) {
+                Icon(Icons.Default.FavoriteBorder, contentDescription = tr("Favourite"), tint = pristineGold)
             }
         }
         // The divider sits below every row, the last included.

@@ -3,7 +3,7 @@ package com.lorratix.streaming.ui
 /**
  * Returns no content type for every item, so all rows share one type.
  */
-private object SearchResultsNoContentType : (Any) -> Nothing? {
+internal object SearchResultsNoContentType : (Any) -> Nothing? {
 
     override fun invoke(item: Any): Nothing? = null
 }

@@ -25,7 +25,7 @@ fun SettingsPanel(onRefresh: (() -> Unit)? = null, support: String = "") {
     // rememberSaveable keeps the dialog open across configuration changes, such as the recreation
     // a language switch can cause.
     var open by rememberSaveable { mutableStateOf(false) }
-    TextButton(onClick = { open = true }) { }
+    TextButton(onClick = { open = true }) { Text(tr("Language / Appearance")) }
     // Returning early skips reading the theme flow and building the dialog while it is closed; the
     // button stays composed either way.
     if (!open) return
@@ -35,7 +35,7 @@ fun SettingsPanel(onRefresh: (() -> Unit)? = null, support: String = "") {
     val currentLanguage = AppCompatDelegate.getApplicationLocales().toLanguageTags()
     AlertDialog(
         onDismissRequest = { open = false },
-        confirmButton = { TextButton(onClick = { open = false }) { } },
+        confirmButton = { TextButton(onClick = { open = false }) { Text(tr("Done")) } },
         title = { Text(tr("Settings")) },
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
@@ -59,7 +59,7 @@ fun SettingsPanel(onRefresh: (() -> Unit)? = null, support: String = "") {
                 // The refresh entry and its divider appear only when a callback is supplied.
                 if (onRefresh != null) {
                     HorizontalDivider()
-                    TextButton(onClick = onRefresh) { }
+                    TextButton(onClick = onRefresh) { Text(tr("Refresh catalogue")) }
                 }
                 // Blank support text hides the whole section, heading included.
                 if (support.isNotBlank()) {

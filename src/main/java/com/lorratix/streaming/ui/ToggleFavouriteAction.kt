@@ -5,7 +5,7 @@ import com.lorratix.streaming.library.LibraryTrack
 /**
  * Binds one track so the toggle can be passed as a no-argument lambda.
  */
-private class ToggleFavouriteAction(
+internal class ToggleFavouriteAction(
     private val onToggleFavourite: (LibraryTrack) -> Unit,
     private val track: LibraryTrack
 ) : () -> Unit {

@@ -17,8 +17,12 @@ private class TopicItem(
         val topic = items[index]
         HelpTopicRow(
             topic = topic,
-            description = topic.summary,
-            onOpen = onTopic,
+            supportingText = topic.summary,
+            onClick = onTopic,
         )
     }
 }
+
+@Composable
+internal fun HelpTopicListItem(topic: HelpTopic, onClick: (HelpTopic) -> Unit) =
+    HelpTopicRow(topic = topic, supportingText = topic.summary, onClick = onClick)

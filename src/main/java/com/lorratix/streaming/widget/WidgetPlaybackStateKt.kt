@@ -53,7 +53,7 @@ internal fun widgetElapsedLabel(positionMs: Long, durationMs: Long): String {
     return "${positionMs.coerceIn(0L, durationMs).widgetTime()} / ${durationMs.widgetTime()}"
 }
 
-private fun Long.widgetTime(): String {
+internal fun Long.widgetTime(): String {
     val totalSeconds = coerceAtLeast(0L) / 1_000L
     val hours = totalSeconds / 3_600L
     val minutes = (totalSeconds % 3_600L) / 60L

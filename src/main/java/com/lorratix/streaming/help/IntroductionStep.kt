@@ -1,0 +1,6 @@
+package com.lorratix.streaming.help
+
+/**
+ * One page of the first-run introduction.
+ */
+data class IntroductionStep(val title: String, val body: String)
