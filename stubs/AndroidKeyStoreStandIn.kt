@@ -51,8 +51,14 @@ object AndroidKeyStoreStandIn {
         override fun engineGetCertificateChain(alias: String): Array<Certificate> = notCalled()
         override fun engineGetCertificate(alias: String): Certificate = notCalled()
         override fun engineGetCreationDate(alias: String): Date = notCalled()
-        override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<Certificate>?) = notCalled()
-        override fun engineSetKeyEntry(alias: String, key: ByteArray, chain: Array<Certificate>?) = notCalled()
+        override fun engineSetKeyEntry(
+            alias: String,
+            key: Key,
+            password: CharArray?,
+            chain: Array<Certificate>?,
+        ) = notCalled()
+        override fun engineSetKeyEntry(alias: String, key: ByteArray, chain: Array<Certificate>?) =
+            notCalled()
         override fun engineSetCertificateEntry(alias: String, cert: Certificate) = notCalled()
         override fun engineAliases(): Enumeration<String> = notCalled()
         override fun engineSize(): Int = notCalled()

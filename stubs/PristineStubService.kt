@@ -28,6 +28,7 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import kotlin.math.PI
 import kotlin.math.sin
+import org.conscrypt.Conscrypt
 
 data class StubAccount(
     val email: String,
@@ -75,7 +76,9 @@ object PristineStubService {
         val keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE").apply {
             init(keys, PASSWORD.toCharArray())
         }.keyManagers
-        val tls = SSLContext.getInstance("TLS", "SunJSSE").apply { init(keyManagers, null, null) }
+        // Robolectric puts Conscrypt first among the JVM's providers, and the JDK's own TLS engine
+        // cannot start under it (its EC groups fail to initialise), so the server uses Conscrypt too.
+        val tls = SSLContext.getInstance("TLS", Conscrypt.newProvider()).apply { init(keyManagers, null, null) }
         HttpsServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 50).apply {
             httpsConfigurator = HttpsConfigurator(tls)
             executor = Executors.newCachedThreadPool { task -> Thread(task, "pristine-stub").apply { isDaemon = true } }

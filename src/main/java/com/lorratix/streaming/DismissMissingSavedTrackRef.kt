@@ -1,5 +1,5 @@
 package com.lorratix.streaming
 
-private class DismissMissingSavedTrackRef(private val vm: MainViewModel) : () -> Unit {
+internal class DismissMissingSavedTrackRef(private val vm: MainViewModel) : () -> Unit {
     override fun invoke() = vm.dismissMissingSavedTrack()
 }

@@ -3,7 +3,7 @@ package com.lorratix.streaming
 /**
  * Callable wrapper; arguments are playlist id, source index, target index.
  */
-private class MovePlaylistTrackRef(private val vm: MainViewModel) :
+internal class MovePlaylistTrackRef(private val vm: MainViewModel) :
     (String, Int, Int) -> Unit {
     override fun invoke(playlistId: String, fromTrackIndex: Int, toTrackIndex: Int) =
         vm.movePlaylistTrack(playlistId, fromTrackIndex, toTrackIndex)

@@ -186,7 +186,8 @@ class PristineSignedInContent(
                             player.play(tracks, index)
                         }
                     },
-                    onToggleAlbumFavorite = remember(vm) { vm::toggleAlbumFavourite }
+                    onToggleAlbumFavorite = remember(vm) { vm::toggleAlbumFavourite },
+                    onContributorClick = remember(vm) { OpenContributor2(vm) }
                 )
             } else if (destination.value == AppDestination.Library) {
                 // The Library screen is built from library state only, not from app state.
@@ -220,7 +221,10 @@ class PristineSignedInContent(
                     onAddRecentTrackToPlaylist = remember { { track -> playlistTrack.value = savedTrack(track) } },
                     onCreatePlaylist = remember(vm) { { name -> vm.createPlaylist(name) } },
                     onRenamePlaylist = remember(vm) { vm::renamePlaylist },
-                    onDeletePlaylist = remember(vm) { vm::deletePlaylist }
+                    onDeletePlaylist = remember(vm) { vm::deletePlaylist },
+                    onRemoveTrackFromPlaylist = remember(vm) { RemoveTrackFromPlaylistRef(vm) },
+                    onMovePlaylistTrack = remember(vm) { MovePlaylistTrackRef(vm) },
+                    onToggleTrackFavourite = remember(vm) { TrackFavouriteToggle(vm) }
                 )
             } else {
                 // This is the screen for any other destination, including ones added to

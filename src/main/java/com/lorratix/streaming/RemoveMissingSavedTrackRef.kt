@@ -3,6 +3,6 @@ package com.lorratix.streaming
 /**
  * Callable wrapper removing the missing saved track from where it was saved.
  */
-private class RemoveMissingSavedTrackRef(private val vm: MainViewModel) : () -> Unit {
+internal class RemoveMissingSavedTrackRef(private val vm: MainViewModel) : () -> Unit {
     override fun invoke() = vm.removeMissingSavedTrack()
 }

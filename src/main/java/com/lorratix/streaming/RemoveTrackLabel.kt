@@ -8,7 +8,7 @@ import com.lorratix.streaming.i18n.tr
 /**
  * A non-null playlist id means the track was saved in a playlist, not the library.
  */
-private class RemoveTrackLabel(private val missing: MissingSavedTrack) {
+internal class RemoveTrackLabel(private val missing: MissingSavedTrack) {
     @Composable
     fun RowScope.Content() = Text(
         tr(if (missing.playlistId != null) "Remove from playlist" else "Remove from Library"),

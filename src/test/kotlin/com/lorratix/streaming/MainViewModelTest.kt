@@ -72,9 +72,11 @@ class MainViewModelTest {
         vm.loadMoreSearchResults()
         await { !vm.state.value.searchLoading }
         val merged = vm.state.value.searchResults
-        assertEquals(25, merged.tracks.size)
-        assertEquals(first.tracks, merged.tracks.take(20))
-        assertEquals(25, merged.tracks.distinctBy { it.id }.size)
+        val second = runBlocking { vm.repository.search("minor", limit = 20, page = 2) }
+        assertTrue(second.tracks.isNotEmpty())
+        assertEquals(first.tracks + second.tracks, merged.tracks)
+        assertEquals(first.albums, merged.albums)
+        assertEquals(merged.tracks.size, merged.tracks.distinctBy { it.id }.size)
 
         // The empty third page ends the paging and leaves the results as they were.
         vm.loadMoreSearchResults()

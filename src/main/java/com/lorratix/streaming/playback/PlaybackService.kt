@@ -36,7 +36,8 @@ class PlaybackService : MediaSessionService() {
     private lateinit var repository: PristineRepository
     private lateinit var qualityStore: PlaybackQualityStore
     private lateinit var snapshots: PlaybackSnapshotStore
-    private lateinit var player: ModeAwarePlayer
+    @VisibleForTesting
+    internal lateinit var player: ModeAwarePlayer
     private var session: MediaSession? = null
     private val handler = Handler(Looper.getMainLooper())
     private var watchdogArmed = false

@@ -15,9 +15,9 @@ private class AlbumMenuContent(
     private val menu: MutableState<Boolean>,
     private val onRemove: (String) -> Unit,
     private val album: LibraryAlbum,
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // The menu is closed before onRemove runs, so the dropdown hides even if removal
         // recomposes or drops this album.
         DropdownMenuItem(

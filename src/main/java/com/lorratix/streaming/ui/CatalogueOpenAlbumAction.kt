@@ -8,7 +8,7 @@ import com.lorratix.streaming.data.Album
  * Opens the album detail.
  */
 @Composable
-private fun CatalogueOpenAlbumAction(album: Album, onAlbum: (Album) -> Unit): () -> Unit {
+internal fun CatalogueOpenAlbumAction(album: Album, onAlbum: (Album) -> Unit): () -> Unit {
     // Keyed on both inputs so a recycled cell never invokes the previous album's callback.
     return remember(onAlbum, album) { { onAlbum(album) } }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.remember
 import com.lorratix.streaming.data.Album
 
 @Composable
-private fun CatalogueToggleFavouriteAction(album: Album, onToggleFavourite: (Album) -> Unit): () -> Unit {
+internal fun CatalogueToggleFavouriteAction(album: Album, onToggleFavourite: (Album) -> Unit): () -> Unit {
     // Rebuilt only when album or callback changes, so a stable lambda reaches the favourite
     // control.
     return remember(onToggleFavourite, album) { { onToggleFavourite(album) } }

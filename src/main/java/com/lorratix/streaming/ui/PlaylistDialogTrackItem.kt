@@ -13,9 +13,9 @@ internal class PlaylistDialogTrackItem(
     private val onPlay: (Int) -> Unit,
     private val onRemoveTrack: (LibraryTrack) -> Unit,
     private val onMoveTrack: (Int, Int) -> Unit
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The cast throws if an item in this list is not a LibraryTrack.
         val track = items[index] as LibraryTrack
         // Position of the track within the playlist, -1 if it is not there

@@ -25,9 +25,9 @@ internal class PlaylistGridDeleteAction(
 /**
  * Stateless label shared by every menu, so one object serves all tiles.
  */
-internal object PlaylistGridMenuText : @Composable () -> Unit {
+internal object PlaylistGridMenuText {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(text = tr("Delete playlist"))
     }
 }

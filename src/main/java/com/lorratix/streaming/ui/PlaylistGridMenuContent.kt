@@ -12,12 +12,12 @@ private class PlaylistGridMenuContent(
     private val menuState: MutableState<Boolean>,
     private val onDelete: (LocalPlaylist) -> Unit,
     private val playlist: LocalPlaylist,
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // The delete menu item is the only entry in this menu.
         DropdownMenuItem(
-            text = PlaylistGridMenuText,
+            text = { PlaylistGridMenuText() },
             onClick = remember(menuState, onDelete, playlist) {
                 PlaylistGridDeleteAction(
                     onDelete = onDelete,

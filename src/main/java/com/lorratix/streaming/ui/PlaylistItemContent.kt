@@ -16,9 +16,9 @@ import com.lorratix.streaming.library.LocalPlaylist
 internal class PlaylistItemContent(
     private val items: List<LocalPlaylist>,
     private val onSelect: (String) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val playlist = items[index]
         TextButton(
             onClick = { onSelect(playlist.id) },

@@ -38,10 +38,10 @@ internal class SearchResultsItemContent(
     private val items: List<Album>,
     private val onAlbum: (Album) -> Unit,
     private val onFavourite: (Album) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items, which happens if the list changes without the count
         // changing with it.
         val album = items[index]

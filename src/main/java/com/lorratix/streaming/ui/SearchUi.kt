@@ -102,13 +102,13 @@ internal fun SearchResultsList(
     val people = results.composers + results.artists + results.ensembles
     LazyColumn(Modifier.fillMaxSize(), state = state, contentPadding = PaddingValues(start = 18.dp, end = 18.dp, bottom = 120.dp)) {
         if (results.albums.isNotEmpty()) {
+            val albumRow = SearchResultsItemContent(results.albums, onAlbumClick, onToggleAlbumFavorite)
             item(key = "albums") { SearchResultsHeading(tr("Albums")) }
             items(
                 results.albums.size,
                 key = SearchResultsItemKey({ "album:" + (it as Album).id }, results.albums),
                 contentType = SearchResultsItemContentType(SearchResultsNoContentType, results.albums),
-                itemContent = SearchResultsItemContent(results.albums, onAlbumClick, onToggleAlbumFavorite),
-            )
+            ) { albumRow(this, it) }
         }
         if (results.tracks.isNotEmpty()) {
             item(key = "tracks") { SearchResultsHeading(tr("Tracks")) }

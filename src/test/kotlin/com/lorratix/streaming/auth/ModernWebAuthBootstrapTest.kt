@@ -20,7 +20,7 @@ import stubs.PristineStubService
 @RunWith(RobolectricTestRunner::class)
 class ModernWebAuthBootstrapTest {
     @Test
-    fun theSiteCookieBecomesAnEncryptedSessionThatANewStoreReadsBack() = runBlocking {
+    fun theSiteCookieBecomesAnEncryptedSessionThatANewStoreReadsBack(): Unit = runBlocking {
         PristineStubService.start()
         AndroidKeyStoreStandIn.register()
         val context = RuntimeEnvironment.getApplication()

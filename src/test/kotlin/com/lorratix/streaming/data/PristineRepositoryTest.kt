@@ -17,7 +17,7 @@ class PristineRepositoryTest {
     private lateinit var repository: PristineRepository
 
     @Before
-    fun signIn() = runBlocking {
+    fun signIn(): Unit = runBlocking {
         PristineStubService.start()
         AndroidKeyStoreStandIn.register()
         repository = PristineRepository(SessionStore(RuntimeEnvironment.getApplication()))
@@ -26,7 +26,7 @@ class PristineRepositoryTest {
     }
 
     @Test
-    fun eachResponseShapeMapsToTheModels() = runBlocking {
+    fun eachResponseShapeMapsToTheModels(): Unit = runBlocking {
         val page = repository.albumsPage(page = 1, limit = 5)
         assertEquals(listOf(12, 5, 5), listOf(page.total, page.rawCount, page.items.size))
         assertTrue(page.hasMore)
@@ -50,7 +50,7 @@ class PristineRepositoryTest {
     }
 
     @Test
-    fun completePagingStopsAtTheShortPageAndRefusesADisagreeingTotal() = runBlocking {
+    fun completePagingStopsAtTheShortPageAndRefusesADisagreeingTotal(): Unit = runBlocking {
         val pagesAsked = mutableListOf<Int>()
         val albums = CompleteCataloguePager.load(Album::id) { page, _ ->
             pagesAsked += page

@@ -40,10 +40,14 @@ class PristineSessionRenewalTest {
         AndroidKeyStoreStandIn.register()
         store = SessionStore(context)
         repository = PristineRepository(store)
+        // The refresher's renewal coordinators are JVM-wide, each bound to the store that made it;
+        // Robolectric gives each test a new application and store, so each test starts without them.
+        (PristineSessionRefresher::class.java.getDeclaredField("coordinators")
+            .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     @Test
-    fun anExpiredKeyIsRenewedOnceAndTheCallRetried() = runBlocking {
+    fun anExpiredKeyIsRenewedOnceAndTheCallRetried(): Unit = runBlocking {
         val account = PristineStubService.account
         repository.loginWithShopify(server, account.shopifyId, account.shopifyToken)
         val expired = store.token!!
@@ -57,7 +61,7 @@ class PristineSessionRenewalTest {
     }
 
     @Test
-    fun aRefusedRenewalFallsBackToTheSiteCookie() = runBlocking {
+    fun aRefusedRenewalFallsBackToTheSiteCookie(): Unit = runBlocking {
         val account = PristineStubService.account
         val form = FormBody.Builder().add("email", account.email).add("password", account.password).build()
         OkHttpClient.Builder().followRedirects(false).build()
@@ -70,7 +74,7 @@ class PristineSessionRenewalTest {
     }
 
     @Test
-    fun aRefusedRenewalMarksSignInRequired() = runBlocking {
+    fun aRefusedRenewalMarksSignInRequired(): Unit = runBlocking {
         store.save(server, "pk_never_issued", "Test Listener")
 
         assertEquals(ListenableWorker.Result.failure(), refreshWorker().doWork())

@@ -18,6 +18,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,7 @@ class PlaybackServiceTest {
     private val app = RuntimeEnvironment.getApplication()
     /** Two albums of four tracks: pasc-702, then pasc-701. */
     private lateinit var tracks: List<Track>
+    private val services = mutableListOf<PlaybackService>()
 
     @Before
     fun signIn() = runBlocking {
@@ -46,9 +48,13 @@ class PlaybackServiceTest {
         AutoPlaybackQueueSession.reset()
     }
 
+    /** Sessions are process-wide; each test's go with its services. */
+    @After
+    fun stopServices() = services.forEach { it.onDestroy() }
+
     @Test
     fun aTrackPlayedThroughTheConnectionPlays() {
-        val player = PristineHost.register().player()
+        val player = service().player
         val connection = PlayerConnection(app)
         connection.play(tracks, 1)
         waitUntil { connection.state.value.isPlaying }
@@ -58,7 +64,7 @@ class PlaybackServiceTest {
 
     @Test
     fun shuffleAndProgressionChoicesReachTheServiceOrder() {
-        val player = PristineHost.register().player()
+        val player = service().player
         val connection = PlayerConnection(app)
         connection.play(tracks, 1)
         waitUntil { connection.state.value.current != null }
@@ -71,12 +77,15 @@ class PlaybackServiceTest {
         assertEquals(1, player.currentTimeline.order().first())
         assertEquals((0..7).toList(), player.currentTimeline.order().sorted())
         connection.setProgression(PristineProgression.TRACK)
-        waitUntil { player.currentTimeline.order() == listOf(1) && !connection.state.value.nextMediaItemAvailable }
+        // A single track: the one playing now, with nothing after it.
+        waitUntil {
+            player.currentTimeline.order() == listOf(player.currentMediaItemIndex) && !connection.state.value.nextMediaItemAvailable
+        }
     }
 
     @Test
     fun aQualityChangeReResolvesTheQueueInThatFormat() {
-        val player = PristineHost.register().player()
+        val player = service().player
         val loaded = mutableListOf<Uri>()
         (player.wrappedPlayer as ExoPlayer).addAnalyticsListener(object : AnalyticsListener {
             override fun onLoadCompleted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
@@ -96,9 +105,9 @@ class PlaybackServiceTest {
     @Test
     fun aNewServiceRestoresTheSavedQueue() {
         val first = Robolectric.buildService(PlaybackService::class.java).create()
-        first.get().player().setMediaItems(tracks.take(3).map(::catalogueMediaItem), 2, 1_500L)
+        first.get().player.setMediaItems(tracks.take(3).map(::catalogueMediaItem), 2, 1_500L)
         first.destroy()
-        val restored = Robolectric.buildService(PlaybackService::class.java).create().get().player()
+        val restored = Robolectric.buildService(PlaybackService::class.java).create().get().also(services::add).player
         assertEquals(tracks.take(3).map { it.id }, (0 until restored.mediaItemCount).map { restored.getMediaItemAt(it).mediaId })
         assertEquals(2, restored.currentMediaItemIndex)
         assertEquals(1_500L, restored.currentPosition)
@@ -106,8 +115,8 @@ class PlaybackServiceTest {
 
     @Test
     fun aConnectionFailureOnFlacFallsBackToMp3UnlessFlacWasChosen() {
-        val service = PristineHost.register()
-        val player = service.player()
+        val service = service()
+        val player = service.player
         val timeout = PlaybackException("timeout", SocketTimeoutException(), PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT)
 
         player.setMediaItem(catalogueMediaItem(tracks[0]))
@@ -128,7 +137,7 @@ class PlaybackServiceTest {
         assertEquals(flacOnly, player.currentMediaItem)
     }
 
-    private fun PlaybackService.player() = sessions.single().player as ModeAwarePlayer
+    private fun service() = PristineHost.register().also(services::add)
 
     /** The indices the service's player plays, in its order, up to where playback ends. */
     private fun Timeline.order(): List<Int> =

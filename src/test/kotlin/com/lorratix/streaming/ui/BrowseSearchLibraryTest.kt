@@ -1,5 +1,9 @@
 package com.lorratix.streaming.ui
 
+import android.content.ComponentName
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -7,13 +11,15 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
 import com.lorratix.streaming.data.CatalogueContributor
 import com.lorratix.streaming.data.CatalogueSearchResults
 import com.lorratix.streaming.data.ContributorKind
@@ -25,13 +31,29 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class BrowseSearchLibraryTest {
-    @get:Rule
-    val compose = createComposeRule()
+    // The app's manifest lists no bare ComponentActivity, so it is registered before the rule starts one.
+    @get:Rule(order = 0)
+    val registerActivity = object : TestWatcher() {
+        override fun starting(description: Description) {
+            val context = ApplicationProvider.getApplicationContext<Context>()
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<ComponentActivity>()
+
+    private fun show(content: @Composable () -> Unit) = compose.setContent { PristineTheme(content) }
 
     private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
 
@@ -41,12 +63,12 @@ class BrowseSearchLibraryTest {
         val vaughan = CatalogueContributor("c1", "Ralph Vaughan Williams", ContributorKind.Composer, sortName = "Vaughan Williams, Ralph")
         val brahms = CatalogueContributor("c2", "Johannes Brahms", ContributorKind.Composer, sortName = "Brahms, Johannes")
         var contributors by mutableStateOf(listOf(vaughan) + fillers + brahms)
-        compose.setContent {
+        show {
             BrowseScreen(BrowseCategory.Composers, {}, emptyList(), contributors, false, "", false, false, {}, {}, {})
         }
         // A–Z: V lies far below the A names until its letter is used; letters without names are off.
         compose.onNodeWithContentDescription("C, no entries").assertIsNotEnabled()
-        compose.onNodeWithContentDescription("Jump to V").performClick()
+        compose.onNodeWithContentDescription("Jump to V").performScrollTo().performClick()
         compose.onNodeWithText("Ralph Vaughan Williams").assertIsDisplayed()
 
         // Catalogue order keeps the list as given; A–Z sorts by sort name.
@@ -70,7 +92,7 @@ class BrowseSearchLibraryTest {
         var results by mutableStateOf(page(30))
         var loading by mutableStateOf(false)
         var asks = 0
-        compose.setContent {
+        show {
             SearchScreen("bach", results, loading, {}, { asks++ }, {}, { _, _ -> }, {}, {})
         }
         assertEquals(0, asks)
@@ -95,7 +117,7 @@ class BrowseSearchLibraryTest {
     fun aPlaylistTrackMovesOnlyWithinThePlaylist() {
         val playlist = LocalPlaylist("p1", "Evening", listOf(LibraryTrack("a", "First"), LibraryTrack("b", "Second"), LibraryTrack("c", "Third")))
         val moves = mutableListOf<Triple<String, Int, Int>>()
-        compose.setContent {
+        show {
             LibraryScreen(
                 LibraryState(playlists = listOf(playlist)), {}, {}, { _, _ -> }, { _, _ -> }, {}, {}, { _, _ -> }, {}, { _, _ -> },
                 onMovePlaylistTrack = { id, from, to -> moves += Triple(id, from, to) },

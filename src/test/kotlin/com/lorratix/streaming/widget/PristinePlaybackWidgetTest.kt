@@ -1,6 +1,7 @@
 package com.lorratix.streaming.widget
 
 import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -25,7 +26,8 @@ class PristinePlaybackWidgetTest {
     fun thePlayPauseButtonPausesThePlayerAndTheWidgetShowsTheTrack() {
         val app = RuntimeEnvironment.getApplication()
         PristineStubService.start()
-        val player = PristineHost.register().sessions.single().player
+        val service = PristineHost.register()
+        val player = service.player
         val account = PristineStubService.account
         val repository = PristineRepository(SessionStore(app))
         val track = runBlocking {
@@ -33,7 +35,8 @@ class PristinePlaybackWidgetTest {
             repository.album("pasc-702").tracks.first()
         }
         val manager = AppWidgetManager.getInstance(app)
-        val widgetId = shadowOf(manager).createWidget(PristinePlaybackWidgetReceiver::class.java, R.layout.widget_pristine_compact)
+        val widgetId = 1
+        shadowOf(manager).bindAppWidgetId(widgetId, ComponentName(app, PristinePlaybackWidgetReceiver::class.java))
         player.setMediaItem(catalogueMediaItem(track))
         player.prepare()
         player.play()
@@ -41,8 +44,9 @@ class PristinePlaybackWidgetTest {
 
         app.sendBroadcast(Intent(app, PristinePlaybackWidgetReceiver::class.java).setAction(PristinePlaybackWidgetReceiver.ACTION_TOGGLE))
         waitUntil { !player.playWhenReady }
-        val title = shadowOf(manager).getViewFor(widgetId).findViewById<TextView>(R.id.widget_title)
+        val title = shadowOf(manager).getViewFor(widgetId).findViewById<TextView>(R.id.widget_title)!!
         assertEquals(track.title, title.text.toString())
+        service.onDestroy()
     }
 
     private fun waitUntil(condition: () -> Boolean) {

@@ -1,4 +1,4 @@
-package com.lorratix.streaming.ui
+package com.lorratix.streaming
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -28,6 +28,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lorratix.streaming.i18n.tr
+import com.lorratix.streaming.ui.SettingsPanel
+import com.lorratix.streaming.ui.pristineGold
+import com.lorratix.streaming.ui.pristineInk
+import com.lorratix.streaming.ui.pristineTextMuted
 
 // Signed-out screen: the brand, sign-in, help, and the language and appearance settings.
 @Composable

@@ -1,0 +1,24 @@
+package com.lorratix.streaming
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import com.lorratix.streaming.data.SessionStore
+
+@RunWith(RobolectricTestRunner::class)
+class JobStartTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun webSignInStoresTheSessionAndQueuesARefresh() {
+        val app = launchApp()
+        compose.signInOnSite(app)
+        assertTrue(SessionStore(RuntimeEnvironment.getApplication()).isLoggedIn)
+    }
+}

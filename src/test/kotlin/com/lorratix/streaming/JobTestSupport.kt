@@ -1,0 +1,52 @@
+package com.lorratix.streaming
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.ViewModelProvider
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.lorratix.streaming.data.PristineSessionRefresher
+import com.lorratix.streaming.help.HelpIntroductionStore
+import java.time.Duration
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.PristineHost
+import stubs.PristineStubService
+
+/** Starts the stub service and the host's stand-ins, then the app as a user would. */
+fun launchApp(introductionSeen: Boolean = true): ActivityScenario<MainActivity> {
+    PristineStubService.start()
+    PristineHost.register()
+    // The refresher's renewal coordinators are JVM-wide, each bound to the store that made it;
+    // Robolectric gives each test a new application and store.
+    (PristineSessionRefresher::class.java.getDeclaredField("coordinators")
+        .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    if (introductionSeen) HelpIntroductionStore(RuntimeEnvironment.getApplication()).markComplete()
+    return ActivityScenario.launch(MainActivity::class.java)
+}
+
+fun ActivityScenario<MainActivity>.viewModel(): MainViewModel {
+    lateinit var vm: MainViewModel
+    onActivity { vm = ViewModelProvider(it)[MainViewModel::class.java] }
+    return vm
+}
+
+/** Lets the main looper and the background threads run until the condition holds. */
+fun await(seconds: Long = 30, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + seconds * 1_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "Timed out waiting" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+}
+
+/** Web sign-in from the login screen, through the sign-in dialog's WebView. */
+fun ComposeTestRule.signInOnSite(app: ActivityScenario<MainActivity>) {
+    onNodeWithText("Continue with Pristine Classical").performClick()
+    waitForIdle()
+    PristineHost.signInOnSite()
+    val vm = app.viewModel()
+    await { vm.state.value.loggedIn }
+}
