@@ -1,11 +1,14 @@
 // Stands in for what a phone's system and browser do for the app and Robolectric does not:
-// the Android Keystore (AndroidKeyStoreStandIn), binding PlaybackService for a MediaController,
+// the Android Keystore (AndroidKeyStoreStandIn), a validated network connection for WorkManager,
+// binding PlaybackService for a MediaController,
 // and the WebView's part of signing in (posting the site's login form, keeping its cookie, and
 // handing the navigation that follows to the app's own SignInWebViewClient).
 package stubs
 
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 object PristineHost {
     private var running: ServiceController<PlaybackService>? = null
@@ -42,6 +46,12 @@ object PristineHost {
         WorkManagerImpl.setDelegate(null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.lorratix.streaming.androidx-startup")
         val app = RuntimeEnvironment.getApplication()
+        // A phone online: WorkManager's network constraint waits for a validated connection.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
         val component = ComponentName(app, PlaybackService::class.java)
         // The intent media3's MediaController binds with.
         val intent = Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component)

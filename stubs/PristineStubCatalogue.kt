@@ -176,6 +176,6 @@ internal class PristineStubCatalogue(private val data: JsonObject) {
 
     private companion object {
         val KINDS = listOf("composers", "artists", "ensembles")
-        const val MAX_CLIP_SECONDS = 3
+        const val MAX_CLIP_SECONDS = 60
     }
 }

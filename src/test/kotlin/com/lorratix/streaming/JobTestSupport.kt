@@ -1,11 +1,16 @@
 package com.lorratix.streaming
 
 import android.os.Looper
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import com.lorratix.streaming.data.Album
 import com.lorratix.streaming.data.PristineSessionRefresher
 import com.lorratix.streaming.help.HelpIntroductionStore
 import java.time.Duration
@@ -49,4 +54,22 @@ fun ComposeTestRule.signInOnSite(app: ActivityScenario<MainActivity>) {
     PristineHost.signInOnSite()
     val vm = app.viewModel()
     await { vm.state.value.loggedIn }
+}
+
+/** Waits until a node with this description shows, and gives the first. */
+fun ComposeTestRule.awaitNode(description: String): SemanticsNodeInteraction {
+    await { onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
+    return onAllNodesWithContentDescription(description).onFirst()
+}
+
+/** Signs in, waits for the catalogue refresh, and opens the album with this title from Home. */
+fun ComposeTestRule.openAlbumFromHome(app: ActivityScenario<MainActivity>, title: String = "Beethoven: Symphony No. 5"): Album {
+    signInOnSite(app)
+    val vm = app.viewModel()
+    await { vm.state.value.albums.isNotEmpty() }
+    waitForIdle()
+    onAllNodesWithText(title, useUnmergedTree = true).onFirst().performClick()
+    await { vm.state.value.selectedAlbum?.tracks?.isNotEmpty() == true }
+    waitForIdle()
+    return requireNotNull(vm.state.value.selectedAlbum)
 }
