@@ -1,11 +1,14 @@
 package com.lorratix.streaming
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -56,10 +59,10 @@ fun ComposeTestRule.signInOnSite(app: ActivityScenario<MainActivity>) {
     await { vm.state.value.loggedIn }
 }
 
-/** Waits until a node with this description shows, and gives the first. */
+/** Waits until a node with this description shows, and gives the last: the one drawn on top. */
 fun ComposeTestRule.awaitNode(description: String): SemanticsNodeInteraction {
     await { onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
-    return onAllNodesWithContentDescription(description).onFirst()
+    return onAllNodesWithContentDescription(description).onLast()
 }
 
 /** Signs in, waits for the catalogue refresh, and opens the album with this title from Home. */
@@ -72,4 +75,17 @@ fun ComposeTestRule.openAlbumFromHome(app: ActivityScenario<MainActivity>, title
     await { vm.state.value.selectedAlbum?.tracks?.isNotEmpty() == true }
     waitForIdle()
     return requireNotNull(vm.state.value.selectedAlbum)
+}
+
+/**
+ * Starts the open album and pauses it at once from the mini player, since the stand-in audio
+ * device plays as fast as it decodes; gives the index of the paused track.
+ */
+fun ComposeTestRule.playAlbumAndPause(album: Album): Int {
+    onNodeWithText("Play album").performClick()
+    awaitNode("Pause playback").performClick()
+    awaitNode("Play")
+    val playing = onNode(hasContentDescription("Open now playing: ", substring = true)).fetchSemanticsNode()
+        .config[SemanticsProperties.ContentDescription].first().removePrefix("Open now playing: ")
+    return album.tracks.indexOfFirst { it.title == playing }
 }
