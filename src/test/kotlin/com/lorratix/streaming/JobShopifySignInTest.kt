@@ -28,6 +28,6 @@ class JobShopifySignInTest {
         await { app.viewModel().state.value.loggedIn }
         val context = RuntimeEnvironment.getApplication()
         assertTrue(SessionStore(context).isLoggedIn)
-        assertTrue(WorkManager.getInstance(context).getWorkInfosForUniqueWork(CatalogueRefreshWorker.WORK_NAME).get().isNotEmpty())
+        await { WorkManager.getInstance(context).getWorkInfosForUniqueWork(CatalogueRefreshWorker.WORK_NAME).get().isNotEmpty() }
     }
 }

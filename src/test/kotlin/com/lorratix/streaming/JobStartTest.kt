@@ -1,7 +1,8 @@
 package com.lorratix.streaming
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
+import androidx.work.WorkManager
+import com.lorratix.streaming.data.CatalogueRefreshWorker
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -19,6 +20,8 @@ class JobStartTest {
     fun webSignInStoresTheSessionAndQueuesARefresh() {
         val app = launchApp()
         compose.signInOnSite(app)
-        assertTrue(SessionStore(RuntimeEnvironment.getApplication()).isLoggedIn)
+        val context = RuntimeEnvironment.getApplication()
+        assertTrue(SessionStore(context).isLoggedIn)
+        await { WorkManager.getInstance(context).getWorkInfosForUniqueWork(CatalogueRefreshWorker.WORK_NAME).get().isNotEmpty() }
     }
 }
