@@ -65,13 +65,13 @@ fun ComposeTestRule.awaitNode(description: String): SemanticsNodeInteraction {
     return onAllNodesWithContentDescription(description).onLast()
 }
 
-/** Signs in, waits for the catalogue refresh, and opens the album with this title from Home. */
-fun ComposeTestRule.openAlbumFromHome(app: ActivityScenario<MainActivity>, title: String = "Beethoven: Symphony No. 5"): Album {
+/** Signs in, waits for the catalogue refresh, and opens the stub's first album from Home. */
+fun ComposeTestRule.openAlbumFromHome(app: ActivityScenario<MainActivity>): Album {
     signInOnSite(app)
     val vm = app.viewModel()
     await { vm.state.value.albums.isNotEmpty() }
     waitForIdle()
-    onAllNodesWithText(title, useUnmergedTree = true).onFirst().performClick()
+    onAllNodesWithText("Beethoven: Symphony No. 5", useUnmergedTree = true).onFirst().performClick()
     await { vm.state.value.selectedAlbum?.tracks?.isNotEmpty() == true }
     waitForIdle()
     return requireNotNull(vm.state.value.selectedAlbum)
