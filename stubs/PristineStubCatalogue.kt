@@ -30,7 +30,7 @@ internal class PristineStubCatalogue(private val data: JsonObject) {
             route.size == 2 && route[0] == "albums" -> JsonObject().apply { add("album", albumJson(album(route[1]), true)) }
             route == listOf("tracks") -> paged(
                 "tracks",
-                filtered(albums, query).flatMap { album -> tracks(album).map { trackJson(album, it, "albums" in with) } },
+                filtered(albums, query).flatMap { album -> tracks(album).map { trackJson(album, it, "album" in with) } },
                 page, limit,
             )
             route.size == 2 && route[0] == "tracks" -> JsonObject().apply {

@@ -116,7 +116,7 @@ class PristineRepository(private val store: SessionStore) {
             artistId = filter.artistId,
             composerId = filter.composerId,
             ensembleId = filter.ensembleId,
-            include = listOf("albums"),
+            include = listOf("album"),
         )
         val mapper = authenticatedMapper()
         return mapper.page(json, "tracks", mapper.tracks(json), page, limit)

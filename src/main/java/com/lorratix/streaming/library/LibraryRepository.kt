@@ -253,7 +253,8 @@ class LibraryRepository(
         // No stored value means a fresh, empty library rather than an error.
         val json = preferences.getString(STATE_KEY, null) ?: return LibraryState()
         // Any parse or shape failure falls back to an empty library instead of crashing
-        // construction; the stored JSON is left as is in that case.
+        // construction; the stored JSON is kept under UNREADABLE_STATE_KEY in that case, so the
+        // next update does not lose it.
         return runCatching {
             val stored = gson.fromJson(json, StoredLibrary::class.java)
             val state = sanitize(
@@ -271,7 +272,10 @@ class LibraryRepository(
                     .commit()
             }
             state
-        }.getOrDefault(LibraryState())
+        }.getOrElse {
+            preferences.edit().putString(UNREADABLE_STATE_KEY, json).commit()
+            LibraryState()
+        }
     }
 
     /**
@@ -363,6 +367,7 @@ class LibraryRepository(
     private companion object {
         const val PREFERENCES_NAME = "pristine_local_library"
         const val STATE_KEY = "library_state"
+        const val UNREADABLE_STATE_KEY = "library_state_unreadable"
         const val CURRENT_SCHEMA_VERSION = 4
         const val MAX_PLAYLIST_NAME_LENGTH = 100
     }

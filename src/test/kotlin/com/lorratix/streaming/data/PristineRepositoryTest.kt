@@ -36,6 +36,8 @@ class PristineRepositoryTest {
         assertEquals(listOf(1, 2, 3), album.tracks.map { it.trackNumber })
         assertTrue(album.tracks.all { it.album == album.title && it.albumId == "pasc-705" })
         assertEquals("Texts", album.notes.single().label)
+        // Listed tracks come with their album, the relation being named "album".
+        assertTrue(repository.tracksPage(limit = 5).items.all { it.album.isNotEmpty() })
         // The unavailable album comes back as no album at all.
         assertThrows(IllegalArgumentException::class.java) { runBlocking { repository.album("pasc-712") } }
 

@@ -1,5 +1,6 @@
 package com.lorratix.streaming.library
 
+import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,5 +22,14 @@ class LibraryRepositoryTest {
 
         assertEquals(library.state.value, LibraryRepository(context).state.value)
         assertEquals("Late evening", LibraryRepository(context).state.value.playlist(playlist.id)?.name)
+    }
+
+    @Test
+    fun anUnreadableStoredLibraryIsKeptWhenTheNextChangeIsSaved() {
+        val preferences = RuntimeEnvironment.getApplication()
+            .getSharedPreferences("pristine_local_library", Context.MODE_PRIVATE)
+        preferences.edit().putString("library_state", "{\"favoriteAlbums\": [").commit()
+        LibraryRepository(preferences).createPlaylist("Evening")
+        assertEquals("{\"favoriteAlbums\": [", preferences.getString("library_state_unreadable", null))
     }
 }
