@@ -21,7 +21,7 @@ class HelpIntroductionStore(context: Context) {
 
         // Any failure reading package info falls back to zero times, which never auto-shows.
         val packageInfo = runCatching {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 applicationContext.packageManager.getPackageInfo(
                     applicationContext.packageName,
                     PackageManager.PackageInfoFlags.of(0L)
