@@ -308,7 +308,7 @@ class PlayerConnection(context: Context) {
             val itemUri = item?.localConfiguration?.uri
             // An ended item is retried from the start rather than from its end position.
             val position = if (player.playbackState == Player.STATE_ENDED) 0L else player.currentPosition
-            if (item != null && itemUri?.scheme == "pristine" && index in 0 until player.mediaItemCount) {
+            if (item != null && itemUri?.scheme == PRISTINE_SCHEME && index in 0 until player.mediaItemCount) {
                 rewriteQueueItemsForPreference(player, qualityStore.preference, index)
 
                 player.seekTo(index, position.coerceAtLeast(0L))
@@ -334,7 +334,7 @@ class PlayerConnection(context: Context) {
         val item = if (index in 0 until player.mediaItemCount) player.currentMediaItem else null
         if (index !in 0 until player.mediaItemCount || item == null) return
         val uri = item.localConfiguration?.uri
-        if (uri?.scheme != "pristine") return
+        if (uri?.scheme != PRISTINE_SCHEME) return
 
         val position = player.currentPosition.coerceAtLeast(0L)
         val wasPlaying = player.playWhenReady
@@ -550,11 +550,11 @@ class PlayerConnection(context: Context) {
     private fun Player.currentQualityFormat(): StreamFormat {
         // With no current URI, or with no "mp3" format query and no registry entry, the format is
         // reported as FLAC.
-        val item = currentMediaItem?.localConfiguration?.uri ?: return StreamFormat.FLAC
-        return if (item.getQueryParameter(FORMAT_QUERY) == "mp3") {
+        val uri = currentMediaItem?.localConfiguration?.uri ?: return StreamFormat.FLAC
+        return if (uri.getQueryParameter(FORMAT_QUERY) == "mp3") {
             StreamFormat.MP3
         } else {
-            PlaybackFormatRegistry.formatFor(item.toString()) ?: StreamFormat.FLAC
+            PlaybackFormatRegistry.formatFor(uri.toString()) ?: StreamFormat.FLAC
         }
     }
 

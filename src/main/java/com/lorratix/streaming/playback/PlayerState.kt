@@ -1,5 +1,7 @@
 package com.lorratix.streaming.playback
 
+import androidx.media3.common.Player
+
 /**
  * Immutable snapshot; currentIndex -1 with a null current means nothing is loaded.
  */
@@ -11,11 +13,11 @@ data class PlayerState(
     val isPlaying: Boolean = false,
     val playWhenReady: Boolean = false,
     val isBuffering: Boolean = false,
-    val playbackState: Int = 1,
+    val playbackState: Int = Player.STATE_IDLE,
     val positionMs: Long = 0L,
     val durationMs: Long = 0L,
     val bufferedPositionMs: Long = 0L,
-    val repeatMode: Int = 0,
+    val repeatMode: Int = Player.REPEAT_MODE_OFF,
     val shuffleEnabled: Boolean = false,
     val shuffleChoice: PristineShuffle = PristineShuffle.OFF,
     val progression: PristineProgression = PristineProgression.ALBUM,
@@ -37,8 +39,7 @@ data class PlayerState(
 
     val hasNext: Boolean get() = current != null && nextMediaItemAvailable
 
-    // 4 is the player's "ended" state
-    val isEnded: Boolean get() = playbackState == 4
+    val isEnded: Boolean get() = playbackState == Player.STATE_ENDED
 
     /**
      * Fraction of the current item played, clamped to 0..1; e.g. 45_000 of 180_000 ms gives 0.25.

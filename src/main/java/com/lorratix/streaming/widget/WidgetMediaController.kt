@@ -32,11 +32,11 @@ internal object WidgetMediaController {
     ) {
         connect(context, pendingResult) { controller ->
             when (action) {
-                com.lorratix.streaming.widget.PristinePlaybackWidgetReceiver.ACTION_PREVIOUS ->
+                PristinePlaybackWidgetReceiver.ACTION_PREVIOUS ->
                     previous(controller)
-                com.lorratix.streaming.widget.PristinePlaybackWidgetReceiver.ACTION_TOGGLE ->
+                PristinePlaybackWidgetReceiver.ACTION_TOGGLE ->
                     toggle(controller)
-                com.lorratix.streaming.widget.PristinePlaybackWidgetReceiver.ACTION_NEXT ->
+                PristinePlaybackWidgetReceiver.ACTION_NEXT ->
                     next(controller)
             }
         }

@@ -2,6 +2,7 @@
 
 package com.lorratix.streaming.widget
 
+import androidx.media3.common.Player
 import com.lorratix.streaming.i18n.tr
 
 const val WIDGET_PROGRESS_MAX = 1_000
@@ -64,11 +65,10 @@ internal fun Long.widgetTime(): String {
 }
 
 internal fun Int.toWidgetPlaybackPhase(): WidgetPlaybackPhase {
-    // Player state values: 2 = buffering, 3 = ready, 4 = ended; anything else is idle.
     return when (this) {
-        2 -> WidgetPlaybackPhase.BUFFERING
-        3 -> WidgetPlaybackPhase.READY
-        4 -> WidgetPlaybackPhase.ENDED
+        Player.STATE_BUFFERING -> WidgetPlaybackPhase.BUFFERING
+        Player.STATE_READY -> WidgetPlaybackPhase.READY
+        Player.STATE_ENDED -> WidgetPlaybackPhase.ENDED
         else -> WidgetPlaybackPhase.IDLE
     }
 }
