@@ -8,7 +8,7 @@ import com.lorratix.streaming.data.Album
 class AlbumFavouriteToggle2(
     private val viewModel: MainViewModel,
 ) : (Album) -> Unit {
-    override fun invoke(p1: Album,) {
-        viewModel.toggleAlbumFavourite(p1)
+    override fun invoke(album: Album) {
+        viewModel.toggleAlbumFavourite(album)
     }
 }

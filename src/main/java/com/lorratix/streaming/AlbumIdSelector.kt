@@ -6,7 +6,7 @@ import com.lorratix.streaming.data.Album
  * Maps an album to its id.
  */
 internal object AlbumIdSelector : Function1<Album, String> {
-    override fun invoke(p1: Album): String {
-        return p1.id
+    override fun invoke(album: Album): String {
+        return album.id
     }
 }

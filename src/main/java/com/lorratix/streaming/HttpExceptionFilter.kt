@@ -6,7 +6,7 @@ import retrofit2.HttpException
  * Predicate that is true only for Retrofit HTTP errors, false for null.
  */
 internal object HttpExceptionFilter : Function1<Any?, Boolean> {
-    override fun invoke(p1: Any?): Boolean {
-        return p1 is HttpException
+    override fun invoke(error: Any?): Boolean {
+        return error is HttpException
     }
 }

@@ -566,7 +566,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
-    private companion object {
+    internal companion object {
         const val BROWSE_PAGE_SIZE = 100
         const val MAX_COLLECTION_PAGES = 50
         const val MAX_CONTRIBUTOR_PAGES = 200

@@ -19,7 +19,7 @@ internal suspend fun MainViewModel.loadNextSearchPage(
     }
     _state.value = _state.value.copy(searchLoading = true)
     try {
-        val page: CatalogueSearchResults = repository.search(query, limit = 20, page = requestedPage)
+        val page: CatalogueSearchResults = repository.search(query, limit = MainViewModel.SEARCH_PAGE_SIZE, page = requestedPage)
         // The search may have been superseded while the request was in flight.
         if (generation != searchGeneration) {
             return

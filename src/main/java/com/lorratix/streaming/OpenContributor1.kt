@@ -8,7 +8,7 @@ import com.lorratix.streaming.data.CatalogueContributor
 class OpenContributor1(
     private val viewModel: MainViewModel,
 ) : (CatalogueContributor) -> Unit {
-    override fun invoke(p1: CatalogueContributor,) {
-        viewModel.openContributor(p1)
+    override fun invoke(contributor: CatalogueContributor) {
+        viewModel.openContributor(contributor)
     }
 }

@@ -6,7 +6,7 @@ package com.lorratix.streaming
 class RemoveSavedAlbum(
     private val viewModel: MainViewModel,
 ) : (String) -> Unit {
-    override fun invoke(p1: String,) {
-        viewModel.removeSavedAlbum(p1)
+    override fun invoke(id: String) {
+        viewModel.removeSavedAlbum(id)
     }
 }

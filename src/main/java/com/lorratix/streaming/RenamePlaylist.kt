@@ -6,7 +6,7 @@ class RenamePlaylist(
     /**
      * Forwards both strings to the view model in the order they arrive.
      */
-    override fun invoke(p1: String, p2: String,) {
-        viewModel.renamePlaylist(p1, p2)
+    override fun invoke(id: String, name: String) {
+        viewModel.renamePlaylist(id, name)
     }
 }

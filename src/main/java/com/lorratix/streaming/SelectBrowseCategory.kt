@@ -8,7 +8,7 @@ import com.lorratix.streaming.ui.BrowseCategory
 class SelectBrowseCategory(
     private val viewModel: MainViewModel,
 ) : (BrowseCategory) -> Unit {
-    override fun invoke(p1: BrowseCategory,) {
-        viewModel.selectBrowseCategory(p1)
+    override fun invoke(category: BrowseCategory) {
+        viewModel.selectBrowseCategory(category)
     }
 }

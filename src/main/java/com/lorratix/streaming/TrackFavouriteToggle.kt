@@ -8,7 +8,7 @@ import com.lorratix.streaming.library.LibraryTrack
 class TrackFavouriteToggle(
     private val viewModel: MainViewModel,
 ) : (LibraryTrack) -> Unit {
-    override fun invoke(p1: LibraryTrack,) {
-        viewModel.toggleTrackFavourite(p1)
+    override fun invoke(track: LibraryTrack) {
+        viewModel.toggleTrackFavourite(track)
     }
 }

@@ -6,7 +6,7 @@ package com.lorratix.streaming
 class UpdateSearchQuery(
     private val viewModel: MainViewModel,
 ) : (String) -> Unit {
-    override fun invoke(p1: String,) {
-        viewModel.updateSearchQuery(p1)
+    override fun invoke(query: String) {
+        viewModel.updateSearchQuery(query)
     }
 }
