@@ -26,7 +26,7 @@ internal class NewAlbumsRowItem(
     private val onAlbum: (Album) -> Unit,
 ) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
-    override fun invoke(item: LazyGridItemScope) {
+    override fun invoke(scope: LazyGridItemScope) {
         Column(
             modifier = Modifier,
             verticalArrangement = Arrangement.Top,

@@ -6,9 +6,9 @@ import androidx.compose.runtime.remember
 import com.lorratix.streaming.library.LibraryTrack
 import com.lorratix.streaming.library.LocalPlaylist
 
-// Nested lambda class from PlaylistDialog: one row of the playlist's track list.
+// One row of the playlist's track list.
 internal class PlaylistDialogTrackItem(
-    private val items: List<Any>,
+    private val items: List<LibraryTrack>,
     private val playlist: LocalPlaylist,
     private val onPlay: (Int) -> Unit,
     private val onRemoveTrack: (LibraryTrack) -> Unit,
@@ -16,8 +16,7 @@ internal class PlaylistDialogTrackItem(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // The cast throws if an item in this list is not a LibraryTrack.
-        val track = items[index] as LibraryTrack
+        val track = items[index]
         // Position of the track within the playlist, -1 if it is not there
         val position = playlist.tracks.indexOfFirst { it.id == track.id }
         // When the track is missing, position is -1: both move flags are false, and play still

@@ -1,6 +1,5 @@
 package com.lorratix.streaming.ui
 
-// Nested lambda class from PlaylistGrid.
 private class PlaylistGridContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>

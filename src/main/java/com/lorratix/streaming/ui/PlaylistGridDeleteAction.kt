@@ -6,7 +6,6 @@ import androidx.compose.runtime.MutableState
 import com.lorratix.streaming.i18n.tr
 import com.lorratix.streaming.library.LocalPlaylist
 
-// Nested lambda class from PlaylistGrid.
 internal class PlaylistGridDeleteAction(
     private val onDelete: (LocalPlaylist) -> Unit,
     private val playlist: LocalPlaylist,

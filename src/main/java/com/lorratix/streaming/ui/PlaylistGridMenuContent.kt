@@ -7,7 +7,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.lorratix.streaming.library.LocalPlaylist
 
-// Nested lambda class from PlaylistGrid (LibraryUi.kt:238).
 private class PlaylistGridMenuContent(
     private val menuState: MutableState<Boolean>,
     private val onDelete: (LocalPlaylist) -> Unit,

@@ -2,7 +2,6 @@ package com.lorratix.streaming.ui
 
 import com.lorratix.streaming.library.LocalPlaylist
 
-// Nested lambda class from PlaylistGrid.
 private class PlaylistGridPlayAction(
     private val playlist: LocalPlaylist,
     private val onPlay: (LocalPlaylist, Int) -> Unit

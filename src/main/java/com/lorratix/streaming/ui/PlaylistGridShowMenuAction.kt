@@ -2,7 +2,6 @@ package com.lorratix.streaming.ui
 
 import androidx.compose.runtime.MutableState
 
-// Nested lambda class from PlaylistGrid.
 private class PlaylistGridShowMenuAction(
     private val menuState: MutableState<Boolean>
 ) : () -> Unit {
