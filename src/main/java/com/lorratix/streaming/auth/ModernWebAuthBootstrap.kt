@@ -97,15 +97,13 @@ class ModernWebAuthBootstrap(
                     .takeIf(JsonElement::isJsonObject)
                     ?.asJsonObject
             }.getOrNull() ?: throw ModernWebAuthenticationException()
-            val successPrimitive = json["success"]
             // Only a JSON boolean true counts; a string "true" or the number 1 is rejected.
-            val success = successPrimitive
+            val success = json["success"]
                 ?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isBoolean }
                 ?.asBoolean
             if (success != true) throw ModernWebAuthenticationException()
 
-            val apiKeyPrimitive = json["api_key"]
-            val apiKey = apiKeyPrimitive
+            val apiKey = json["api_key"]
                 ?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isString }
                 ?.asString
                 ?.trim()

@@ -88,7 +88,7 @@ object CatalogueMetadataTextRepair {
 
                 val cp437Intended = reverseCp437Characters[char]
                 if (cp437Intended != null && shouldRepairCp437(normalized, index, char, cp437Intended)) {
-                    append(reverseCp437Characters.getValue(char))
+                    append(cp437Intended)
                     changed = true
                     return@forEachIndexed
                 }

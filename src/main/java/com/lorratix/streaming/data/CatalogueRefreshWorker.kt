@@ -35,11 +35,11 @@ class CatalogueRefreshWorker(context: Context, parameters: WorkerParameters) :
             var ensembles = emptyList<CatalogueContributor>()
             boundedCatalogueRefresh(
                 listOf<suspend () -> Unit>(
-                    { albums = CompleteCataloguePager.load(Album::id) { o, s -> repo.albumsPage(o, s) } },
-                    { recent = CompleteCataloguePager.load(Album::id) { o, s -> repo.newAlbumsPage(o, s) } },
-                    { composers = CompleteCataloguePager.load(CatalogueContributor::id) { o, s -> repo.composersPage(o, s) } },
-                    { artists = CompleteCataloguePager.load(CatalogueContributor::id) { o, s -> repo.artistsPage(o, s) } },
-                    { ensembles = CompleteCataloguePager.load(CatalogueContributor::id) { o, s -> repo.ensemblesPage(o, s) } }
+                    { albums = CompleteCataloguePager.load(Album::id) { page, pageSize -> repo.albumsPage(page, pageSize) } },
+                    { recent = CompleteCataloguePager.load(Album::id) { page, pageSize -> repo.newAlbumsPage(page, pageSize) } },
+                    { composers = CompleteCataloguePager.load(CatalogueContributor::id) { page, pageSize -> repo.composersPage(page, pageSize) } },
+                    { artists = CompleteCataloguePager.load(CatalogueContributor::id) { page, pageSize -> repo.artistsPage(page, pageSize) } },
+                    { ensembles = CompleteCataloguePager.load(CatalogueContributor::id) { page, pageSize -> repo.ensemblesPage(page, pageSize) } }
                 )
             )
             // Publish only if the account did not change or sign out while pages loaded, and the
@@ -69,7 +69,7 @@ class CatalogueRefreshWorker(context: Context, parameters: WorkerParameters) :
                 if (expired) {
                     // Only flag sign-in when the rejected key is still the current one.
                     val key = (error as? HttpException)
-                        ?.response()?.raw()?.request?.header("X-Pristine-Player-API-Key")
+                        ?.response()?.raw()?.request?.header(CATALOGUE_API_KEY)
                     if (key == null || !session.markSignInRequiredIfCurrent(key)) return Result.retry()
                 }
                 snapshotStore.setStatus(if (expired) "AUTH_REQUIRED"

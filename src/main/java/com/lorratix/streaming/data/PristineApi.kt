@@ -109,9 +109,6 @@ interface PristineApi {
     ): JsonElement
 
     /**
-     * The login request is serialized as the JSON body; the response is returned unparsed.
-     */
-    /**
      * Listen: the track's "flac" and "mp3" stream URLs, or Listen's error fields
      * ("error", "message", "reason", "code").
      */
@@ -120,6 +117,9 @@ interface PristineApi {
         @Path("trackId") trackId: String,
     ): JsonElement
 
+    /**
+     * The login request is serialized as the JSON body; the response is returned unparsed.
+     */
     @POST("api/v1/authenticate")
     suspend fun authenticate(
         @Body request: LoginRequest,

@@ -26,7 +26,7 @@ internal class PristineApiAuthenticator(
 
         // Without a non-blank key on the rejected request there is nothing to refresh against.
         val rejectedApiKey = response.request
-            .header(PristineApiAuthenticator.API_KEY_HEADER)
+            .header(API_KEY_HEADER)
             ?.takeIf { it.isNotBlank() }
             ?: return null
         if (!recovery.refreshAfterRejection(serverUrl, rejectedApiKey)) return null
@@ -34,7 +34,7 @@ internal class PristineApiAuthenticator(
         // Reads the key after recovery, which may be one another request already refreshed.
         val recoveredApiKey = currentApiKey()?.takeIf { it.isNotBlank() } ?: return null
         return response.request.newBuilder()
-            .header(PristineApiAuthenticator.API_KEY_HEADER, recoveredApiKey)
+            .header(API_KEY_HEADER, recoveredApiKey)
             .build()
     }
 

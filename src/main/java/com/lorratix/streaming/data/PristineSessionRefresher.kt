@@ -148,3 +148,16 @@ class PristineSessionRefresher(
         private val DEFINITIVE_REJECTION_CODES = setOf(400, 401, 403, 422)
     }
 }
+
+/**
+ * Tries "id" before "uuid", skipping non-primitive and blank values. For example, id "  " with
+ * uuid "u1" gives "u1". Returns null if neither field is usable.
+ */
+fun accountSubject(account: JsonObject): String? = sequenceOf("id", "uuid")
+    .mapNotNull { field ->
+        account.get(field)
+            ?.takeIf { it.isJsonPrimitive }
+            ?.asString
+            ?.trim()
+    }
+    .firstOrNull(String::isNotEmpty)

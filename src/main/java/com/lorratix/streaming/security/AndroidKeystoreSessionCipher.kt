@@ -151,7 +151,7 @@ internal class AndroidKeystoreSessionCipher(
          * Envelope overhead is 4+4+IV+4 bytes plus the tag. With a maximum payload and a 12-byte
          * IV: 4+4+12+4+262160 = 262184, under 263168.
          */
-        const val MAX_ENVELOPE_BYTES = 256 * 1024 + 1024
+        const val MAX_ENVELOPE_BYTES = MAX_PAYLOAD_BYTES + 1024
         val ASSOCIATED_DATA = "com.lorratix.streaming/session/v1".toByteArray(Charsets.UTF_8)
         val KEY_LOCK = Any()
     }

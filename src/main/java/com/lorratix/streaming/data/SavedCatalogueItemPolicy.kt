@@ -1,5 +1,3 @@
-@file:JvmName("SavedCatalogueItemPolicyKt")
-
 package com.lorratix.streaming.data
 
 import retrofit2.HttpException
