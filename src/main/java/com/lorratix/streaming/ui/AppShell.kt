@@ -228,14 +228,14 @@ private fun RailDestination(destination: AppDestination, selected: Boolean, onCl
     val content = if (selected) pristineGold else pristineTextMuted
     // Only the selected entry carries a state description. Unselected entries add nothing, so
     // screen readers announce "Selected" on just one tab.
-    val clickLabel = remember(selected) { if (selected) "Selected" else null }
+    val stateLabel = remember(selected) { if (selected) "Selected" else null }
     Row(
         Modifier
             .fillMaxWidth()
             .heightIn(min = 58.dp)
             .background(if (selected) pristineGold.copy(alpha = .075f) else Color.Transparent)
             .selectable(selected = selected, onClick = onClick, role = Role.Tab)
-            .semantics(mergeDescendants = false) { clickLabel?.let { stateDescription = tr(it) } }
+            .semantics(mergeDescendants = false) { stateLabel?.let { stateDescription = tr(it) } }
             .padding(end = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -298,13 +298,13 @@ private fun PristineBottomNavigation(destination: AppDestination, onDestination:
                     { onDestination(entry) }
                 }
                 // This mirrors the rail so both navigation styles announce selection the same way.
-                val clickLabel = remember(selected) { if (selected) "Selected" else null }
+                val stateLabel = remember(selected) { if (selected) "Selected" else null }
                 Column(
                     Modifier
                         .weight(1f)
                         .fillMaxHeight()
                         .selectable(selected = selected, onClick = selectDestination, role = Role.Tab)
-                        .semantics(mergeDescendants = false) { clickLabel?.let { stateDescription = tr(it) } },
+                        .semantics(mergeDescendants = false) { stateLabel?.let { stateDescription = tr(it) } },
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     // The 2dp indicator is always laid out and only recoloured, which keeps the

@@ -26,7 +26,7 @@ import com.lorratix.streaming.data.CatalogueContributor
  */
 @Composable
 internal fun LazyItemScope.ContributorItemContent(
-    catalogue: CatalogueContributor,
+    contributor: CatalogueContributor,
     onContributor: (CatalogueContributor) -> Unit,
 ) {
     // Clickable comes before padding, so the whole row, including its 13dp vertical padding, is
@@ -34,12 +34,12 @@ internal fun LazyItemScope.ContributorItemContent(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable { onContributor(catalogue) }
+            .clickable { onContributor(contributor) }
             .padding(vertical = 13.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        ContributorAvatar(contributor = catalogue)
+        ContributorAvatar(contributor = contributor)
         Spacer(Modifier.width(12.dp))
         // Weight 1f gives the text column all width left after the avatar and spacer, so long
         // names wrap and ellipsize instead of pushing the row wider.
@@ -51,7 +51,7 @@ internal fun LazyItemScope.ContributorItemContent(
             // Names take at most two lines and then end in an ellipsis, which keeps row heights
             // bounded.
             Text(
-                text = catalogue.displayName,
+                text = contributor.displayName,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
                 color = MaterialTheme.colorScheme.onSurface,
@@ -59,7 +59,7 @@ internal fun LazyItemScope.ContributorItemContent(
             )
             // The enum constant name is shown as written, without any formatting.
             Text(
-                text = catalogue.kind.name,
+                text = contributor.kind.name,
                 color = pristineTextMuted,
             )
         }

@@ -8,7 +8,7 @@ internal class ExploreTheArchiveItem(
     private val navigate: (AppDestination) -> Unit,
 ) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
-    override fun invoke(item: LazyGridItemScope) {
+    override fun invoke(scope: LazyGridItemScope) {
         // Kept as one instance per `navigate`. Like "See all", it opens Browse.
         val onExplore = remember(navigate) { { navigate(AppDestination.Browse) } }
         ExploreTheArchive(onExplore = onExplore)
@@ -16,4 +16,4 @@ internal class ExploreTheArchiveItem(
 }
 
 @Composable
-internal fun LazyGridItemScope.AlbumsHeader(navigate: (AppDestination) -> Unit) = ExploreTheArchiveItem(navigate)(this)
+internal fun LazyGridItemScope.ExploreTheArchiveSection(navigate: (AppDestination) -> Unit) = ExploreTheArchiveItem(navigate)(this)

@@ -5,5 +5,5 @@ internal object FavouriteTracksNullKey : (Any?) -> Nothing? {
     /**
      * Ignores its argument and always returns null, so no item gets a key.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

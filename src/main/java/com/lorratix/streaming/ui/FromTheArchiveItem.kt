@@ -12,7 +12,7 @@ internal class FromTheArchiveItem(
     private val onAlbum: (Album) -> Unit,
 ) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
-    override fun invoke(item: LazyGridItemScope) {
+    override fun invoke(scope: LazyGridItemScope) {
         // Keyed on both the callback and the album, so the click opens the current album after
         // either changes. Otherwise one instance is reused across recompositions.
         val onClick = remember(onAlbum, album) {

@@ -45,7 +45,7 @@ private class HelpTopicReaderContent(
         ) {
             IconButton(onClick = onBack) {
                 Icon(
-                    imageVector = ChevronLeft,
+                    imageVector = Icons.Default.ChevronLeft,
                     contentDescription = tr("Back to Help topics"),
                     tint = pristineTextMuted,
                 )
@@ -85,5 +85,3 @@ private class HelpTopicReaderContent(
 @Composable
 internal fun LazyItemScope.HelpTopicHeader(topic: HelpTopic, onBack: () -> Unit) =
     with(HelpTopicReaderContent(topic, onBack)) { Content() }
-
-private val ChevronLeft = Icons.Default.ChevronLeft

@@ -4,5 +4,5 @@ package com.lorratix.streaming.ui
  * A key function that maps every item to null, whatever its input.
  */
 private object HomeScreenItemsKeyNull : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -91,7 +91,7 @@ fun HomeScreen(
                 currentTitle?.let { item(span = { GridItemSpan(maxLineSpan) }) { NowPlayingBar(it, currentSubtitle, currentArtworkUrl, isPlaying, wide, onOpenNowPlaying) } }
                 if (newAlbums.isNotEmpty()) item(span = { GridItemSpan(maxLineSpan) }) { NewAlbumsRow(navigate, wide, newAlbums, cardWidth, onAlbum) }
                 archive?.let { item(span = { GridItemSpan(maxLineSpan) }) { ArchiveCard(it, wide, onAlbum) } }
-                item(span = { GridItemSpan(maxLineSpan) }) { AlbumsHeader(navigate) }
+                item(span = { GridItemSpan(maxLineSpan) }) { ExploreTheArchiveSection(navigate) }
                 if (albums.isNotEmpty()) {
                     item(span = { GridItemSpan(maxLineSpan) }) { AlbumsSectionTitle(albums, navigate) }
                     // Keys are album ids, so ids must be unique within albums, because duplicate
