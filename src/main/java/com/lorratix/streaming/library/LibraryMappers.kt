@@ -1,5 +1,3 @@
-@file:JvmName("LibraryMappersKt")
-
 package com.lorratix.streaming.library
 
 import com.lorratix.streaming.data.Album

@@ -1,5 +1,3 @@
-@file:JvmName("HelpSearchKt")
-
 package com.lorratix.streaming.help
 
 import java.text.Normalizer
