@@ -1,5 +1,6 @@
 package com.lorratix.streaming.widget
 
+import androidx.media3.common.Player
 import com.lorratix.streaming.data.CatalogueMetadataTextRepair
 import com.lorratix.streaming.i18n.tr
 
@@ -69,5 +70,73 @@ data class WidgetPlaybackState(
         const val MAX_QUALITY_LENGTH = 16
         const val MAX_WIDGET_TEXT_LENGTH = 1_024
         const val MAX_WIDGET_URL_LENGTH = 8_192
+    }
+}
+
+const val WIDGET_PROGRESS_MAX = 1_000
+
+internal fun widgetProgress(positionMs: Long, durationMs: Long): Int {
+    // A zero or negative duration (live or unknown length) shows an empty bar and avoids dividing
+    // by zero.
+    if (durationMs <= 0L) return 0
+    // Clamping first keeps the ratio within 0..1, so a stale position past the end reads as full.
+    // For example, 90 000 of 180 000 ms gives 500 out of 1 000.
+    return ((positionMs.coerceIn(0L, durationMs).toDouble() / durationMs.toDouble()) * WIDGET_PROGRESS_MAX)
+        .toInt()
+        .coerceIn(0, WIDGET_PROGRESS_MAX)
+}
+
+internal fun widgetSubtitle(artist: String, album: String): String {
+    // distinct drops the album when it matches the artist, so "X • X" never appears. If both are
+    // blank, the prompt text is shown instead.
+    return listOf(artist.trim(), album.trim())
+        .filter { it.isNotBlank() }
+        .distinct()
+        .joinToString(" • ")
+        .ifBlank { tr("Open Pristine to choose music") }
+}
+
+internal fun widgetStatusLabel(
+    hasMedia: Boolean,
+    phase: WidgetPlaybackPhase,
+    isPlaying: Boolean,
+    playWhenReady: Boolean,
+    quality: String,
+): String {
+    if (!hasMedia) return tr("READY TO LISTEN")
+    // Branch order matters: error, buffering and ended override isPlaying. playWhenReady without
+    // playing means playback has been requested but has not started yet.
+    val state = when {
+        phase == WidgetPlaybackPhase.ERROR -> tr("NEEDS ATTENTION")
+        phase == WidgetPlaybackPhase.BUFFERING -> tr("BUFFERING")
+        phase == WidgetPlaybackPhase.ENDED -> tr("FINISHED")
+        isPlaying -> tr("PLAYING")
+        playWhenReady -> tr("STARTING")
+        else -> tr("PAUSED")
+    }
+    return listOfNotNull(state, quality.trim().uppercase().ifBlank { null }).joinToString(" • ")
+}
+
+internal fun widgetElapsedLabel(positionMs: Long, durationMs: Long): String {
+    if (durationMs <= 0L) return ""
+    return "${positionMs.coerceIn(0L, durationMs).widgetTime()} / ${durationMs.widgetTime()}"
+}
+
+internal fun Long.widgetTime(): String {
+    val totalSeconds = coerceAtLeast(0L) / 1_000L
+    val hours = totalSeconds / 3_600L
+    val minutes = (totalSeconds % 3_600L) / 60L
+    val seconds = totalSeconds % 60L
+    // Hours appear only from 3 600 s upward, so 3 725 000 ms gives "1:02:05" and 125 000 ms gives
+    // "2:05".
+    return if (hours > 0) "%d:%02d:%02d".format(hours, minutes, seconds) else "%d:%02d".format(minutes, seconds)
+}
+
+internal fun Int.toWidgetPlaybackPhase(): WidgetPlaybackPhase {
+    return when (this) {
+        Player.STATE_BUFFERING -> WidgetPlaybackPhase.BUFFERING
+        Player.STATE_READY -> WidgetPlaybackPhase.READY
+        Player.STATE_ENDED -> WidgetPlaybackPhase.ENDED
+        else -> WidgetPlaybackPhase.IDLE
     }
 }
