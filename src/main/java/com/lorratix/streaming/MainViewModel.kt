@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.work.WorkManager
 import com.lorratix.streaming.auth.ModernWebAuthBootstrap
 import com.lorratix.streaming.data.Album
+import com.lorratix.streaming.data.CATALOGUE_API_KEY
 import com.lorratix.streaming.data.CatalogueContributor
 import com.lorratix.streaming.data.CatalogueRefreshWorker
 import com.lorratix.streaming.data.CatalogueRequestFailureKind
@@ -486,7 +487,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         contributorIndexSource = null
         contributorIndexCache.clear()
         WorkManager.getInstance(getApplication())
-            .cancelUniqueWork("pristine-v1-complete-catalogue")
+            .cancelUniqueWork(CatalogueRefreshWorker.WORK_NAME)
         // Web cookies are cleared so a later web sign-in cannot silently reuse the old session.
         CookieManager.getInstance().removeAllCookies(null)
         store.clear()
@@ -530,7 +531,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val http = generateSequence(error) { it.cause }.take(12).filterIsInstance<HttpException>().firstOrNull()
         // The key sent with the rejected request identifies which session failed, so a late
         // failure from an old login cannot expire a newer one.
-        val rejectedKey = http?.response()?.raw()?.request?.header("X-Pristine-Player-API-Key")
+        val rejectedKey = http?.response()?.raw()?.request?.header(CATALOGUE_API_KEY)
         if (rejectedKey != null) expireRejectedSession(rejectedKey)
         else _state.value = _state.value.copy(signInRequired = true, error = null)
     }

@@ -52,3 +52,8 @@ object UiText {
         }
     }
 }
+
+/**
+ * Top-level shorthand so callers can write tr("...") instead of UiText.text.
+ */
+fun tr(key: String, vararg arguments: Any): String = UiText.text(key, *arguments)
